@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.extractor.StorageUtils;
 
 import com.midatec.videodownloader.R;
@@ -29,7 +31,7 @@ public final class SafFileUtils {
      * Resolves file to an entry under the stored tree URI, one path segment at a time. Returns
      * null when no tree URI is stored, the path cannot be canonicalised, or no root contains it.
      */
-    private static b.j.a.a_2 getDocumentFile(final File file, final boolean isDirectory, final boolean createDirectories)
+    private static DocumentFile getDocumentFile(final File file, final boolean isDirectory, final boolean createDirectories)
     {
         final String baseFolder = app.extractor.StoragePrefs.getStorageTestExternalUri();
 
@@ -39,7 +41,7 @@ public final class SafFileUtils {
         }
         Uri uri = Uri.parse(baseFolder);
 
-        b.j.a.a_2 document = b.j.a.a_2.a(MyApplication.getAppContext(), uri);
+        DocumentFile document = DocumentFile.fromTreeUri(MyApplication.getAppContext(), uri);
         if (document == null)
         {
             return null;
@@ -76,7 +78,7 @@ public final class SafFileUtils {
 
         for (int i = 0; i < split.length; i++)
         {
-            b.j.a.a_2 nextDocument = document.b(split[i]);
+            DocumentFile nextDocument = document.findFile(split[i]);
 
             if (nextDocument != null)
             {
@@ -90,7 +92,7 @@ public final class SafFileUtils {
                 {
                     if (createDirectories)
                     {
-                        document = document.a(split[i]);
+                        document = document.createDirectory(split[i]);
                     }
                     else
                     {
@@ -103,11 +105,11 @@ public final class SafFileUtils {
                     // set, and to the two-argument call otherwise.
                     if (isDirectory)
                     {
-                        document = document.a(split[i]);
+                        document = document.createDirectory(split[i]);
                     }
                     else
                     {
-                        document = document.a("image", split[i]);
+                        document = document.createFile("image", split[i]);
                     }
                 }
             }
@@ -224,8 +226,8 @@ public final class SafFileUtils {
                 // Progress is reported once, with 0, before the delete.
                 progressListener.onProgress(file.toString(), 0);
             }
-            final b.j.a.a_2 documentFile = getDocumentFile(file, file.isDirectory(), true);
-            return documentFile != null && documentFile.a();
+            final DocumentFile documentFile = getDocumentFile(file, file.isDirectory(), true);
+            return documentFile != null && documentFile.delete();
         }
         else if (StorageMode.usesMediaStore())
         {
@@ -282,11 +284,11 @@ public final class SafFileUtils {
             if (StorageMode.usesDocumentTree())
             {
                 // Storage Access Framework
-                final b.j.a.a_2 targetDocument = getDocumentFile(target, false, true);
+                final DocumentFile targetDocument = getDocumentFile(target, false, true);
                 if (targetDocument != null)
                 {
                     final ContentResolver resolver = MyApplication.getAppContext().getContentResolver();
-                    outStream = resolver.openOutputStream(targetDocument.d());
+                    outStream = resolver.openOutputStream(targetDocument.getUri());
                 }
             }
             else if (StorageMode.usesMediaStore())
@@ -367,8 +369,8 @@ public final class SafFileUtils {
         if (StorageMode.usesDocumentTree())
         {
             // Storage Access Framework
-            final b.j.a.a_2 targetDocument = getDocumentFile(file, true, true);
-            return targetDocument != null && targetDocument.b();
+            final DocumentFile targetDocument = getDocumentFile(file, true, true);
+            return targetDocument != null && targetDocument.exists();
         }
         else if (StorageMode.usesMediaStore())
         {

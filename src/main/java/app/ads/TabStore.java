@@ -89,8 +89,8 @@ public class TabStore {
         Bundle bundle = new Bundle();
         bundle.putSerializable("localTabItem", localTabItem);
         browserFragment.setArguments(bundle);
-        activity.refreshTabs();
-        activity.showFragment(browserFragment);
+        activity.updateTabs();
+        activity.showBrowser(browserFragment);
     }
 
     /**
@@ -115,7 +115,7 @@ public class TabStore {
                 break;
             }
         }
-        activity.refreshTabs();
+        activity.updateTabs();
     }
 
     /**
@@ -146,7 +146,7 @@ public class TabStore {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("localTabItem", selectedItem);
                     browserFragment.setArguments(bundle);
-                    activity.showFragment(browserFragment);
+                    activity.showBrowser(browserFragment);
                 } else {
                     this.tabs.remove(i);
                 }
@@ -177,12 +177,12 @@ public class TabStore {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("localTabItem", localTabItem);
                     browserFragment.setArguments(bundle);
-                    activity.showFragment(browserFragment);
+                    activity.showBrowser(browserFragment);
                 }
                 break;
             }
         }
-        activity.refreshTabs();
+        activity.updateTabs();
         activity.onTabSelected();
     }
 
@@ -208,11 +208,11 @@ public class TabStore {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("localTabItem", localTabItem);
                 browserFragment.setArguments(bundle);
-                activity.showFragment(browserFragment);
+                activity.showBrowser(browserFragment);
                 break;
             }
         }
-        activity.refreshTabs();
+        activity.updateTabs();
         return true;
     }
 }

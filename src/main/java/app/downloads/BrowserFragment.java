@@ -97,7 +97,7 @@ public class BrowserFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The host must be a HomeActivity; its prefs, tabStore, downloadHandler and openMenu are
+        // The host must be a HomeActivity; its prefs, tabStore, downloadDialog and toggleDrawer are
         // used throughout.
         activity = (HomeActivity) getActivity();
 
@@ -165,7 +165,7 @@ public class BrowserFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                activity.openMenu();
+                activity.toggleDrawer();
             }
         });
 
@@ -269,9 +269,9 @@ public class BrowserFragment extends Fragment {
                 // At most one of downloadUrl and mediaResources is set at a time; a single url
                 // takes priority.
                 if (!TextUtils.isEmpty(downloadUrl)) {
-                    activity.downloadHandler.startDownload(downloadUrl);
+                    activity.downloadDialog.showForUrl(downloadUrl);
                 } else if (mediaResources != null) {
-                    activity.downloadHandler.startDownload(mediaResources);
+                    activity.downloadDialog.showForItems(mediaResources);
                 }
             }
         });
@@ -685,15 +685,15 @@ public class BrowserFragment extends Fragment {
         public void onBindViewHolder(ShortcutViewHolder holder, int position) {
 
             Link item = items.get(position);
-            // Shows the first character of the url, so every shortcut url must be non-empty.
-            holder.titleLetter.setText(item.getUrl().charAt(0) + "");
-            holder.titleText.setText(item.getUrl());
+            // Shows the first character of the title, so every shortcut title must be non-empty.
+            holder.titleLetter.setText(item.getTitle().charAt(0) + "");
+            holder.titleText.setText(item.getTitle());
 
             holder.parentLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    showContent(false, item.getTitle());
+                    showContent(false, item.getUrl());
                 }
             });
         }

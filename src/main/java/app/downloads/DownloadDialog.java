@@ -75,7 +75,7 @@ public class DownloadDialog extends BottomSheetDialog {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String msg = activity.browser.webView.getOriginalUrl() + "\n\nThis site is not working in this App.";
+                String msg = activity.browserFragment.webView.getOriginalUrl() + "\n\nThis site is not working in this App.";
                 Intent intent = new Intent(activity, ReportUs.class);
                 intent.putExtra("subject", "Issue - Not downloading");
                 intent.putExtra("message", msg);

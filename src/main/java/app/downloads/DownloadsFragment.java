@@ -27,10 +27,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.DialogUtils;
+import app.util.DialogHelper;
 import app.util.MediaUtils;
 import app.ads.FileManager;
-import app.helpers.InterstitialHelper;
+import app.ads.AdManager;
 import app.model.DownloadItem;
 import app.extractor.SpacingItemDecoration;
 import app.extractor.StoragePrefs;
@@ -163,7 +163,7 @@ public class DownloadsFragment extends Fragment {
                     shareIntent.setType("*/*");
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
                 } else if (item.getItemId() == R.id.popup_m_location) {
-                    DialogUtils.showMessageDialog(activity, "Location", videoItem.getPath(), "Ok");
+                    DialogHelper.showMessage(activity, "Location", videoItem.getPath(), "Ok");
                 } else if (item.getItemId() == R.id.popup_m_delete) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Confirm");
@@ -301,7 +301,7 @@ public class DownloadsFragment extends Fragment {
                     // Any other folder, or backing out of the picker below, offers to reopen the
                     // picker under the same request code. This repeats until an SD card tree is
                     // chosen or the user cancels.
-                    DialogUtils.showConfirmDialog(activity, getString(R.string.message), getString(R.string.please_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogUtils.DialogCallback() {
+                    DialogHelper.showDialog(activity, getString(R.string.message), getString(R.string.please_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogHelper.DialogCallback() {
                         @Override
                         public void onClick() {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -311,7 +311,7 @@ public class DownloadsFragment extends Fragment {
                 }
 
             } else {
-                DialogUtils.showConfirmDialog(activity, getString(R.string.message), getString(R.string.must_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogUtils.DialogCallback() {
+                DialogHelper.showDialog(activity, getString(R.string.message), getString(R.string.must_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogHelper.DialogCallback() {
                     @Override
                     public void onClick() {
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -322,7 +322,7 @@ public class DownloadsFragment extends Fragment {
 
         } else if (requestCode == 1212) {
             // Reached when the player opened by a grid tap returns.
-            InterstitialHelper.showInterstitial(activity.prefs, false);
+            AdManager.showInterstitial(activity.prefs, false);
 
         } else {
             Logger.i("failed");

@@ -46,14 +46,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             EditTextPreference defaultUrl = (EditTextPreference) findPreference("home_page_url");
             // Falls back to the built-in home page when "home_page_url" has never been set.
-            defaultUrl.a(settingsActivity.prefs.getString("home_page_url", "http://www.google.com"));
-            defaultUrl.c(settingsActivity.prefs.getString("home_page_url", "http://www.google.com"));
+            defaultUrl.setSummary(settingsActivity.prefs.getString("home_page_url", "http://www.google.com"));
+            defaultUrl.setText(settingsActivity.prefs.getString("home_page_url", "http://www.google.com"));
             defaultUrl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     EditTextPreference defaultUrl = ((EditTextPreference) preference);
-                    defaultUrl.a(newValue.toString());
-                    defaultUrl.c(newValue.toString());
+                    defaultUrl.setSummary(newValue.toString());
+                    defaultUrl.setText(newValue.toString());
                     return true;
                 }
             });
@@ -61,9 +61,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             SwitchPreference photoToGallery = (SwitchPreference) findPreference("sync_to_gallery");
             // A missing key counts as on.
             if (settingsActivity.prefs.getBoolean("sync_to_gallery", true)) {
-                photoToGallery.a("On");
+                photoToGallery.setSummary("On");
             } else {
-                photoToGallery.a("Off");
+                photoToGallery.setSummary("Off");
             }
 
             photoToGallery.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -71,8 +71,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The state is toggled here, so the default change handling is skipped
                     SwitchPreference photoToGallery = ((SwitchPreference) preference);
-                    photoToGallery.d(!photoToGallery.F());
-                    photoToGallery.a(photoToGallery.F() ? "On" : "Off");
+                    photoToGallery.setChecked(!photoToGallery.isChecked());
+                    photoToGallery.setSummary(photoToGallery.isChecked() ? "On" : "Off");
                     // Returning false means the framework does not apply newValue. The calls above
                     // decide the state.
                     return false;
@@ -82,17 +82,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             SwitchPreference saveHistory = (SwitchPreference) findPreference("save_history");
             // A missing key counts as on.
             if (settingsActivity.prefs.getBoolean("save_history", true)) {
-                saveHistory.a("On");
+                saveHistory.setSummary("On");
             } else {
-                saveHistory.a("Off");
+                saveHistory.setSummary("Off");
             }
 
             saveHistory.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     SwitchPreference saveHistory = ((SwitchPreference) preference);
-                    saveHistory.d(!saveHistory.F());
-                    saveHistory.a(saveHistory.F() ? "On" : "Off");
+                    saveHistory.setChecked(!saveHistory.isChecked());
+                    saveHistory.setSummary(saveHistory.isChecked() ? "On" : "Off");
                     // Returning false means the framework does not apply newValue. The calls above
                     // decide the state.
                     return false;
@@ -154,7 +154,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (downloadFolderPref != null) {
             // Re-read on every start so a folder picked in DirectoryChooserActivity shows up.
             // Falls back to MediaUtils.DOWNLOAD_DIR when unset.
-            downloadFolderPref.a(settingsActivity.prefs.getString("download_path", MediaUtils.DOWNLOAD_DIR));
+            downloadFolderPref.setSummary(settingsActivity.prefs.getString("download_path", MediaUtils.DOWNLOAD_DIR));
         }
     }
 }

@@ -10,8 +10,6 @@ import app.util.VideoTypes;
 
 import com.orhanobut.logger.Logger;
 
-import e.a.i.i;
-
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -19,6 +17,8 @@ import java.util.ArrayList;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Picks a parser by page URL and hands any found streams to the BrowserFragment; each parser does
@@ -164,14 +164,14 @@ public class VideoExtractor {
                 public void run() {
                     super.run();
                     try {
-                        final ArrayList<i> scriptElements = e.a.c_2.a(pageUrl).get().g("script");
+                        final ArrayList<Element> scriptElements = Jsoup.connect(pageUrl).get().select("script");
                         String scriptJson = "";
                         Logger.i("scriptElements.size() :: " + scriptElements.size());
-                        for (i script : scriptElements) {
+                        for (Element script : scriptElements) {
                             // The first script whose text contains "sources" is used; later ones
                             // are not looked at.
-                            if (script.t().contains("sources")){
-                                scriptJson = script.t().substring(script.t().indexOf("{"));
+                            if (script.data().contains("sources")){
+                                scriptJson = script.data().substring(script.data().indexOf("{"));
                                 // The JSON is cut from the first '{' to the last '}' inclusive,
                                 // e.g. var m = {"a":1}; gives {"a":1}.
                                 scriptJson = scriptJson.substring(0, scriptJson.lastIndexOf("}") + 1);

@@ -154,8 +154,8 @@ public class DirectoryChooserActivity extends BaseActivity {
                 if (StoragePrefs.isSdCardUri(data.getData())) {
                     grantUriPermission(DirectoryChooserActivity.this.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    preferences.edit().putString("storage_test_external_uri", uri.toString()).commit();
-                    preferences.edit().putBoolean("storage_test_external_storage_permission", true).commit();
+                    prefs.edit().putString("storage_test_external_uri", uri.toString()).commit();
+                    prefs.edit().putBoolean("storage_test_external_storage_permission", true).commit();
                     return;
                 }
             }
@@ -232,7 +232,7 @@ public class DirectoryChooserActivity extends BaseActivity {
 
                 // This saves the folder currently shown. currentFolder is set only by a successful
                 // listFolders.
-                preferences.edit().putString("download_path", currentFolder.getAbsolutePath()).commit();
+                prefs.edit().putString("download_path", currentFolder.getAbsolutePath()).commit();
                 finish();
 
                 break;

@@ -139,6 +139,13 @@ public class HomeActivity extends BaseActivity {
     }
 
 
+    /**
+     * Called by the tab store after a tab was picked in the drawer.
+     */
+    public void onTabSelected() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
     public void toggleDrawer() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.downloads.SettingsFragment;
 
-import b.k.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.midatec.videodownloader.R;
 
@@ -26,16 +26,16 @@ public class MySettingsActivity extends BaseActivity {
         setContentView(R.layout.my_settings_activity);
 
         toolbar = findViewById(R.id.my_awesome_toolbar);
-        a(toolbar);
-        setupActionBar(g());
-        g().a(R.string.settings);
+        setSupportActionBar(toolbar);
+        setupActionBar(getSupportActionBar());
+        getSupportActionBar().setTitle(R.string.settings);
 
         // The preferences live in this fragment. The activity only supplies the toolbar and the
         // content_frame container.
         fragment = new SettingsFragment();
 
-        o fragmentTransaction = b().a();
-        fragmentTransaction.a(R.id.content_frame, fragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.content_frame, fragment);
+        fragmentTransaction.commit();
     }
 }

@@ -40,8 +40,8 @@ public class OurAppsActivity extends BaseActivity {
         setContentView(R.layout.our_apps_activity);
 
         Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
-        a(toolbar);
-        setupActionBar(g());
+        setSupportActionBar(toolbar);
+        setupActionBar(getSupportActionBar());
         setTitle(getString(R.string.about));
         listView = findViewById(R.id.other_notify_listview);
         listView.setOnItemClickListener(new ItemClickListener());

@@ -3,13 +3,13 @@ package com.midatec.videodownloader.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * The height is measured against the width spec, so in a grid cell the view's height follows its
  * column width.
  */
-public class SquareImageView extends o {
+public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context) {
 
