@@ -76,6 +76,7 @@ public class DownloadsTest {
     @Test
     public void qualityRowDownloadsUnderATimeAndQualityName() {
         HomeActivity home = startHome().get();
+        server.chunkDelayMillis = 50;
         app.model.VideoSource source = new app.model.VideoSource();
         source.setUrl(server.serve("/q/720.mp4", video));
         source.setQuality("720p");
@@ -153,6 +154,7 @@ public class DownloadsTest {
         waitFor("completion", () -> PRDownloader.getDownloads().isEmpty() && row(screen) == null);
         waitFor("the file", () -> file.length() == video.length);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        assertEquals(file.getPath(), new DownloadDao(home).getDownloads().get(0).getPath());
     }
 
     @Test

@@ -161,6 +161,7 @@ public class ScreensTest {
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         assertTrue(StoragePrefs.hasExternalStoragePermission());
         assertEquals(sdCard.toString(), StoragePrefs.getStorageTestExternalUri());
+        setStatic(StoragePrefs.class, "prefs", null);
     }
 
     @Test
