@@ -103,8 +103,7 @@ public class DownloadsTest {
 
     private static View row(DownloadsListActivity screen) {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        laidOut(list);
         return list.getChildCount() == 0 ? null : list.getChildAt(0);
     }
 

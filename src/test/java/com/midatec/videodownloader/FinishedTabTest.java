@@ -66,8 +66,7 @@ public class FinishedTabTest {
 
     private View cell(int index) {
         RecyclerView grid = finished.getView().findViewById(R.id.recyclerView);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 1280);
+        laidOut(grid);
         RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(index);
         return holder == null ? null : holder.itemView;
     }

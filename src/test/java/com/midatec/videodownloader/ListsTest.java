@@ -31,8 +31,7 @@ public class ListsTest {
 
     private static View row(Activity screen, int index) {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        laidOut(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(index);
         return holder == null ? null : holder.itemView;
     }

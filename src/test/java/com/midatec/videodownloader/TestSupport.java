@@ -107,6 +107,14 @@ public final class TestSupport {
         }
     }
 
+    /** Lays a list out on a 720 x 1280 screen, so that its rows exist to be clicked. */
+    public static <T extends View> T laidOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+        return view;
+    }
+
     /** Clicks the item titled title in the popup menu shown last. */
     public static void clickPopupItem(String title) {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
