@@ -159,6 +159,11 @@ public class BrowserFragmentTest {
         assertEquals("2.9 KB", size.getText().toString());
         assertEquals("clip.mp4", ((TextView) activity.downloadDialog.findViewById(R.id.file_name)).getText().toString());
 
+        activity.downloadDialog.findViewById(R.id.report_us_txt).performClick();
+        Intent report = nextStarted(activity);
+        assertEquals("Issue - Not downloading", report.getStringExtra("subject"));
+        assertEquals(page + "\n\nThis site is not working in this App.", report.getStringExtra("message"));
+
         // a new page clears what was found
         client.onPageStarted(webView, page, null);
         assertFalse(downloadEnabled());

@@ -138,7 +138,6 @@ public class HomeActivityTest {
     public void backOnTheHomeViewAsksBeforeExiting() {
         HomeActivity activity = startHome().get();
         activity.onBackPressed();
-        ShadowDialog exit = shadowOf(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
         assertFalse(activity.isFinishing());
@@ -146,7 +145,6 @@ public class HomeActivityTest {
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.exit_button).performClick();
         assertTrue(activity.isFinishing());
-        assertNotNull(exit);
     }
 
     @Test
