@@ -1,7 +1,8 @@
 /*
  * Stand-in for PRDownloader's download request (see com.downloader.PRDownloader): transfers its
  * url over HTTP(S) into dirPath/fileName on a thread of its own. Pause keeps the partial file and
- * resume asks for the rest with a Range header; cancel deletes it. Listeners are read when an event
+ * resume asks for the rest with a Range header; cancel deletes it. A failed transfer reports the
+ * error and is left paused, so that resume can continue it. Listeners are read when an event
  * happens and called on the main thread, so one set after the transfer began is called too.
  */
 package com.downloader.request;
