@@ -71,13 +71,7 @@ public class DownloadRequest {
         status = Status.CANCELLED;
         PRDownloader.remove(downloadId);
         if (worker == null || !worker.isAlive()) {
-            getFile().delete();
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (onCancelListener != null) onCancelListener.onCancel();
-                }
-            });
+            finish();
         }
     }
 
@@ -190,7 +184,8 @@ public class DownloadRequest {
     }
 
     /**
-     * After the transfer stopped early: tells the pause or cancel that stopped it.
+     * After the transfer stopped early, or a cancel with no transfer running: tells the pause or
+     * cancel that stopped it, and deletes the partial file of a cancel.
      */
     private void finish() {
         if (status == Status.CANCELLED) {
