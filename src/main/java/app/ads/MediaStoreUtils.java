@@ -42,26 +42,28 @@ public class MediaStoreUtils {
      * when there is none.
      */
     public static int getAlbumId(File file) {
-        ContentResolver resolver = MyApplication.getAppContext().getContentResolver();
-        Uri audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        String[] args = {file.getAbsolutePath()};
-        for (int attempt = 0; attempt < 2; attempt++) {
-            Cursor cursor = resolver.query(audio, new String[]{MediaStore.Audio.Media.ALBUM_ID},
-                    MediaStore.MediaColumns.DATA + "=?", args, null);
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        return cursor.getInt(0);
-                    }
-                } finally {
-                    cursor.close();
-                }
-            }
+        int albumId = queryAlbumId(file);
+        if (albumId == 0) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-            resolver.insert(audio, values);
+            MyApplication.getAppContext().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            albumId = queryAlbumId(file);
         }
-        return 0;
+        return albumId;
+    }
+
+    private static int queryAlbumId(File file) {
+        Cursor cursor = MyApplication.getAppContext().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.ALBUM_ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
+        if (cursor == null) {
+            return 0;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
     }
 }
