@@ -23,6 +23,7 @@ import com.downloader.Status;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -77,9 +78,18 @@ public class DownloadRequest {
 
     private synchronized void run() {
         status = Status.QUEUED;
+        final Thread previous = worker;
         worker = new Thread("download-" + downloadId) {
             @Override
             public void run() {
+                // a resume right after a pause waits for the paused transfer to let go of the file
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 transfer();
             }
         };
@@ -118,7 +128,7 @@ public class DownloadRequest {
             }
             int code = connection.getResponseCode();
             if (code >= 400) {
-                throw new java.io.IOException("HTTP " + code);
+                throw new IOException("HTTP " + code);
             }
             boolean append = offset > 0 && code == HttpURLConnection.HTTP_PARTIAL;
             downloadedBytes = append ? offset : 0;
