@@ -425,13 +425,13 @@ public class DownloadsFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             Logger.i("LoadingTask onPreExecute");
-            loadingView.setVisibility(View.VISIBLE);
-            recyclerView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.GONE);
             // Ending the mode clears the current selection before the list is reloaded.
             if (actionMode != null) {
                 actionMode.finish();
             }
+            loadingView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
     }
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -98,6 +99,7 @@ public class HomeActivityTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.remove_button).performClick();
         idle();
         assertEquals(1, tabs.size());
+        assertEquals("Tabs (1)", ((TextView) activity.findViewById(R.id.tabs_title_text)).getText().toString());
         // the last tab is never closed
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove_button).performClick();
         assertEquals(1, tabs.size());

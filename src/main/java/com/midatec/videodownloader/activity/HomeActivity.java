@@ -172,6 +172,7 @@ public class HomeActivity extends BaseActivity {
             if (tabs.size() > 0) {
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, tabs.size());
+                tabsTitleText.setText("Tabs (" + tabs.size() + ")");
             } else {
                 updateTabs();
             }
