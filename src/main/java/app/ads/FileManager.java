@@ -28,9 +28,8 @@ public class FileManager {
      */
     private int copyFile(File source, File dest, ProgressListener progressListener) {
         byte[] buffer = new byte[4096];
-        try {
-            OutputStream out = new BufferedOutputStream(new FileOutputStream(dest));
-            InputStream in = new BufferedInputStream(new FileInputStream(source));
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(dest));
+             InputStream in = new BufferedInputStream(new FileInputStream(source))) {
             while (true) {
                 int count = in.read(buffer);
                 if (count == -1) {
@@ -50,8 +49,6 @@ public class FileManager {
                 progressListener.onComplete();
             }
             out.flush();
-            in.close();
-            out.close();
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,14 +56,14 @@ public class FileManager {
         }
     }
 
-    private int copyPath(String from, String to) {
+    /**
+     * Copies `from` into the folder `to` under the given name; a directory's children keep theirs.
+     */
+    private int copyPath(String from, String to, String name) {
         File fromDir = new File(from);
         File toDir = new File(to);
         if (fromDir.isFile() && toDir.isDirectory()) {
-            // The name keeps its leading slash ("/a/b.mp4" gives "/b.mp4"), so it appends straight
-            // onto `to`. `from` must contain a slash, or substring(-1) throws.
-            String fileName = from.substring(from.lastIndexOf("/"), from.length());
-            File destFile = new File(to + fileName);
+            File destFile = new File(to, name);
             // Paths under the storage test root are written through SafFileUtils
             if (StoragePrefs.hasStorageTestRoot() && to.startsWith(StoragePrefs.getStorageTestRoot())) {
                 return !SafFileUtils.copyFile(fromDir, destFile, this.listener) ? -1 : 0;
@@ -75,7 +72,7 @@ public class FileManager {
         }
         if (fromDir.isDirectory() && toDir.isDirectory() && fromDir.list() != null) {
             String[] files = fromDir.list();
-            String targetPath = to + from.substring(from.lastIndexOf("/"), from.length());
+            String targetPath = to + "/" + name;
             int len = files.length;
             if (StoragePrefs.hasStorageTestRoot()) {
                 if (to.startsWith(StoragePrefs.getStorageTestRoot())) {
@@ -89,7 +86,9 @@ public class FileManager {
                 return -1;
             }
             for (int i = 0; i < len; i++) {
-                copyPath(from + "/" + files[i], targetPath);
+                if (copyPath(from + "/" + files[i], targetPath, files[i]) != 0) {
+                    return -1;
+                }
             }
         } else if (!toDir.canWrite()) {
             return -1;
@@ -168,9 +167,7 @@ public class FileManager {
             }
             return true;
         }
-        // The fallback copies into dest's parent under the source's own name, so dest's file name
-        // is not used here.
-        int copyResult = copyPath(from.getAbsolutePath(), dest.getParent());
+        int copyResult = copyPath(from.getAbsolutePath(), dest.getParent(), dest.getName());
         if (copyResult == 0 && !aborted) {
             deletePath(from.getAbsolutePath());
         }

@@ -33,11 +33,11 @@ public class TabStore {
     private ArrayList<SavedVideo> loadTabs(Activity context) {
         try {
             if (new File(context.getFilesDir() + "/" + "data3").exists()) {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(context.getFilesDir() + "/" + "data3"));
-                // Unchecked cast: element types are only checked when items are used.
-                ArrayList<SavedVideo> arrayList = (ArrayList) in.readObject();
-                in.close();
-                return arrayList;
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(context.getFilesDir() + "/" + "data3"))) {
+                    // Unchecked cast: element types are only checked when items are used.
+                    ArrayList<SavedVideo> arrayList = (ArrayList) in.readObject();
+                    return arrayList;
+                }
             }
             return null;
         } catch (Exception e) {
@@ -65,10 +65,8 @@ public class TabStore {
      */
     public void saveTabs(Activity activity) {
         Logger.i("saveTabObject", new Object[0]);
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(activity.getFilesDir() + "/" + "data3"));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(activity.getFilesDir() + "/" + "data3"))) {
             out.writeObject(this.tabs);
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

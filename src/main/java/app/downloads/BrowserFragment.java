@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -341,7 +342,7 @@ public class BrowserFragment extends Fragment {
                     resolvedUrl = "http://" + resolvedUrl;
                 } else {
                     // not a url, search through google
-                    resolvedUrl = "http://www.google.com/search?q=" + resolvedUrl;
+                    resolvedUrl = "http://www.google.com/search?q=" + Uri.encode(resolvedUrl);
                 }
             }
         }

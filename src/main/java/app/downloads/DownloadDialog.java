@@ -26,6 +26,7 @@ import com.midatec.videodownloader.activity.HomeActivity;
 import com.midatec.videodownloader.activity.ReportUs;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -137,27 +138,28 @@ public class DownloadDialog extends BottomSheetDialog {
         singleContainer.setVisibility(View.VISIBLE);
         multiContainer.setVisibility(View.GONE);
 
-        // Name and size are recomputed only when the URL differs from the last one shown;
-        // reopening for the same URL keeps the earlier text.
+        // The size is looked up again only when the URL differs from the last one shown;
+        // reopening for the same URL keeps the earlier size. The name is set each time, since a
+        // quality list shown in between changes it.
         if (TextUtils.isEmpty(downloadUrl) || !downloadUrl.equals(url)) {
             downloadUrl = url;
-            fileName = fileNameFromUrl(downloadUrl);
-            fileNameView.setText(fileName);
             new SizeLoader(downloadUrl, fileSizeView).start();
         }
+        fileName = fileNameFromUrl(downloadUrl);
+        fileNameView.setText(fileName);
         show();
     }
 
     public void showForItems(ArrayList<VideoSource> newItems) {
         // Rows are rebuilt only for a list not equal to the previous one. newItems must be
         // non-empty, since item 0 supplies the header name.
+        singleContainer.setVisibility(View.GONE);
+        multiContainer.setVisibility(View.VISIBLE);
+        fileName = fileNameFromUrl(newItems.get(0).getUrl());
+        fileNameView.setText(fileName);
         if (items == null || !items.equals(newItems)) {
             items = newItems;
-            singleContainer.setVisibility(View.GONE);
-            multiContainer.setVisibility(View.VISIBLE);
             multiContainer.removeAllViews();
-            fileName = fileNameFromUrl(items.get(0).getUrl());
-            fileNameView.setText(fileName);
             for (final VideoSource item : items) {
                 RelativeLayout layout = (RelativeLayout) RelativeLayout.inflate(activity, R.layout.dialog_download_child_item, null);
                 TextView fileNameTextView = layout.findViewById(R.id.file_name);
@@ -209,6 +211,10 @@ public class DownloadDialog extends BottomSheetDialog {
                     fsize = conn.getContentLengthLong();
                 else
                     fsize = conn.getContentLength();
+                // Only the headers are needed, so the connection is let go at once.
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
             } catch (Exception e) {
                 fsize = -1;
                 e.printStackTrace();
@@ -217,9 +223,11 @@ public class DownloadDialog extends BottomSheetDialog {
                 @Override
                 public void run() {
                     // Also rewrites the header with the current fileName, which a row tap may have
-                    // changed.
+                    // changed. A lookup for a URL no longer shown leaves the single size alone.
                     fileNameView.setText(fileName);
-                    sizeView.setText(fsize != -1 ? MediaUtils.formatFileSize(fsize) : "size unavailable");
+                    if (sizeView != fileSizeView || url.equals(downloadUrl)) {
+                        sizeView.setText(fsize != -1 ? MediaUtils.formatFileSize(fsize) : "size unavailable");
+                    }
                 }
             });
         }

@@ -97,6 +97,7 @@ public class DownloadsFragment extends Fragment {
                     return true;
                 case R.id.menu_select_all:
                     toggleSelectAll();
+                    mode.invalidate();
                     return true;
                 case R.id.menu_delete:
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -196,7 +197,14 @@ public class DownloadsFragment extends Fragment {
     final boolean deleteItem(DownloadItem videoItem) {
 
         if (StoragePrefs.hasStorageTestRoot() && videoItem.getPath().startsWith(StoragePrefs.getStorageTestRoot()) && !StoragePrefs.hasExternalStoragePermission()) {
-            StorageUtils.showSdCardAccessDialog(this);
+            // The batch delete calls this from its background thread, and a dialog needs the UI
+            // thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    StorageUtils.showSdCardAccessDialog(DownloadsFragment.this);
+                }
+            });
             return false;
         } else {
             FileManager manager = new FileManager();
@@ -248,12 +256,12 @@ public class DownloadsFragment extends Fragment {
     }
 
     /**
-     * The adapter is made once and afterwards shares the allItems list itself. An empty list shows
-     * the empty view instead of the grid.
+     * The adapter is made once for each grid view and afterwards shares the allItems list itself.
+     * An empty list shows the empty view instead of the grid.
      */
     private void updateVisibility() {
         if (allItems != null && allItems.size() > 0) {
-            if (adapter == null) {
+            if (recyclerView.getAdapter() == null) {
                 adapter = new VideoAdapter(activity, allItems);
                 recyclerView.setAdapter(adapter);
             } else {
@@ -404,18 +412,18 @@ public class DownloadsFragment extends Fragment {
     /**
      * Refills allItems in place rather than replacing it, since the adapter holds that same list.
      */
-    private class LoadTask extends AsyncTask<Void, Void, Void> {
+    private class LoadTask extends AsyncTask<Void, Void, ArrayList<DownloadItem>> {
         @Override
-        protected Void doInBackground(Void... params) {
-            allItems.clear();
-            allItems.addAll(activity.downloadDb.getDownloads());
-
-            return null;
+        protected ArrayList<DownloadItem> doInBackground(Void... params) {
+            // Read here, but swapped in on the UI thread, where the adapter reads allItems.
+            return activity.downloadDb.getDownloads();
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<DownloadItem> items) {
+            super.onPostExecute(items);
+            allItems.clear();
+            allItems.addAll(items);
             loadingView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             activity.refreshCounts();

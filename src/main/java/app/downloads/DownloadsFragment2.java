@@ -86,8 +86,8 @@ public class DownloadsFragment2 extends Fragment {
 		}
         // An empty list hides the RecyclerView and shows the empty-state text.
         if (downloads != null && downloads.size() > 0) {
-           // The first non-empty load creates the adapter, and later loads reuse it.
-           if (adapter == null) {
+           // The first non-empty load of each view creates the adapter, and later loads reuse it.
+           if (recyclerView.getAdapter() == null) {
                adapter = new DownloadsAdapter(downloads);
                recyclerView.setAdapter(adapter);
            } else {

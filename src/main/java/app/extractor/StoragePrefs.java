@@ -45,7 +45,7 @@ public class StoragePrefs {
     public static boolean isPrimaryStorageUri(Uri uri) {
         // Example: the tree id "primary:Download" counts as primary storage.
         return isExternalStorageUri(uri) &&
-                DocumentsContract.getTreeDocumentId(uri).contains("primary");
+                DocumentsContract.getTreeDocumentId(uri).startsWith("primary:");
     }
 
     public static boolean hasExternalStoragePermission() {

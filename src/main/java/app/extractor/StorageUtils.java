@@ -70,7 +70,7 @@ public class StorageUtils {
 
         // Must be requested before show() creates the dialog's content.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.show();
+        // The listener must be set before show(), which is what calls it.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -83,6 +83,7 @@ public class StorageUtils {
                         Math.round(w * bmp.getHeight() / bmp.getWidth())));
             }
         });
+        dialog.show();
     }
 
 
@@ -138,7 +139,6 @@ public class StorageUtils {
         dialog.setView(fragment.getActivity().getLayoutInflater().inflate(R.layout.sdcard_access_layout, null));
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.show();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -149,6 +149,7 @@ public class StorageUtils {
                         Math.round(w * bmp.getHeight() / bmp.getWidth())));
             }
         });
+        dialog.show();
     }
 
 

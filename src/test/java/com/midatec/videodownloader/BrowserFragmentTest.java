@@ -104,7 +104,7 @@ public class BrowserFragmentTest {
         type("www.example.org");
         assertEquals("http://www.example.org", loaded());
         type("funny cats");
-        assertEquals("http://www.google.com/search?q=funny cats", loaded());
+        assertEquals("http://www.google.com/search?q=funny%20cats", loaded());
     }
 
     @Test

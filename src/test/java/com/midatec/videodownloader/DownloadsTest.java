@@ -11,15 +11,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.db.DownloadDao;
 import app.downloads.DownloadDialog;
+import app.downloads.DownloadsFragment2;
 import app.model.DownloadItem;
 import app.util.MediaUtils;
 
 import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
 import com.downloader.Status;
 import com.midatec.videodownloader.activity.DownloadsListActivity;
 import com.midatec.videodownloader.activity.HomeActivity;
@@ -29,9 +32,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,6 +67,12 @@ public class DownloadsTest {
         HomeActivity home = startHome().get();
         String url = server.serve("/media/movie.mp4", video);
         DownloadDialog dialog = home.downloadDialog;
+        dialog.showForUrl(url);
+        // a quality list shown in between leaves the single file's name alone
+        app.model.VideoSource other = new app.model.VideoSource();
+        other.setUrl(server.url("/q/other.mp4"));
+        other.setQuality("720p");
+        dialog.showForItems(new java.util.ArrayList<>(Arrays.asList(other)));
         dialog.showForUrl(url);
         dialog.findViewById(R.id.download_button).performClick();
         idle();
@@ -101,8 +113,15 @@ public class DownloadsTest {
         return start(DownloadsListActivity.class, new Intent());
     }
 
+    private static DownloadsFragment2 downloading(DownloadsListActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownloadsFragment2) return (DownloadsFragment2) fragment;
+        }
+        return null;
+    }
+
     private static View row(DownloadsListActivity screen) {
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        RecyclerView list = downloading(screen).getView().findViewById(R.id.recyclerView);
         laidOut(list);
         return list.getChildCount() == 0 ? null : list.getChildAt(0);
     }
@@ -144,6 +163,17 @@ public class DownloadsTest {
     }
 
     @Test
+    public void failedDownloadStopsShowingAsRunning() {
+        PRDownloader.initialize(app(), PRDownloaderConfig.newBuilder().setReadTimeout(1000).setConnectTimeout(1000).build());
+        HomeActivity home = startHome().get();
+        server.chunkDelayMillis = 100;
+        DownloadsListActivity screen = downloadsScreen(home, server.serve("/media/stall.mp4", video), "stall.mp4");
+        waitFor("the row", () -> row(screen) != null && text(row(screen), R.id.status_text).equals("Downloading"));
+        server.chunkDelayMillis = 3000;
+        waitFor("the failure", () -> text(row(screen), R.id.status_text).equals("Paused"));
+    }
+
+    @Test
     public void completedFileStaysAndIsNotScannedWhenTheFolderIsMissingAndSyncIsOff() {
         HomeActivity home = startHome().get();
         home.prefs.edit().putString("download_path", "/nonexistent/folder")
@@ -163,6 +193,11 @@ public class DownloadsTest {
         String url = server.serve("/media/gone.mp4", video);
         DownloadsListActivity screen = downloadsScreen(home, url, "gone.mp4");
         waitFor("the row", () -> row(screen) != null);
+        // a view made again for the same fragment lists the download too
+        DownloadsFragment2 downloading = downloading(screen);
+        screen.getSupportFragmentManager().beginTransaction().detach(downloading).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(downloading).commitNow();
+        assertNotNull(row(screen));
         row(screen).findViewById(R.id.delete_download).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the cancel", () -> row(screen) == null);
@@ -175,9 +210,13 @@ public class DownloadsTest {
     @Test
     public void playerPlaysTheGivenFileAndClosesAtTheEnd() {
         Intent intent = new Intent(app(), VideoPlayerActivity.class).putExtra("path", "/sdcard/a.mp4");
-        VideoPlayerActivity player = start(VideoPlayerActivity.class, intent);
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        VideoPlayerActivity player = controller.get();
         VideoView video = (VideoView) ((android.view.ViewGroup) player.findViewById(R.id.player)).getChildAt(0);
         assertEquals("file:///sdcard/a.mp4", shadowOf(video).getVideoURIString());
+        // leaving the screen for a while pauses the video without letting it go
+        controller.pause().stop().restart().start().resume();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(player.isFinishing());
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.db.DownloadDao;
 import app.downloads.DownloadsFragment;
+import app.extractor.StoragePrefs;
 
 import com.midatec.videodownloader.activity.DownloadsListActivity;
 import com.midatec.videodownloader.activity.VideoPlayerActivity;
@@ -24,6 +26,7 @@ import com.midatec.videodownloader.activity.VideoPlayerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -116,6 +119,28 @@ public class FinishedTabTest {
         waitFor("the reload", () -> finished.getCount() == 1);
         assertFalse(first.exists());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(first.getPath()));
+    }
+
+    @Test
+    public void recreatedScreenRefreshesTheTabsItShows() {
+        DownloadsListActivity recreated = Robolectric.buildActivity(DownloadsListActivity.class).setup().recreate().get();
+        idle();
+        recreated.refreshFinishedList();
+        waitFor("the finished count", () -> "Finished (2)".equals(((ViewPager) recreated.findViewById(R.id.pager))
+                .getAdapter().getPageTitle(1).toString()));
+    }
+
+    @Test
+    public void batchDeleteOnAnSdCardWithoutAccessAsksForIt() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("storage_test_root", first.getParent()).commit();
+        setStatic(StoragePrefs.class, "prefs", null);
+        cell(0).performLongClick();
+        ActionMode mode = field(finished, "actionMode");
+        mode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the access prompt", () -> ShadowDialog.getLatestDialog().findViewById(R.id.goProDialogImage) != null);
+        assertTrue(second.exists());
+        setStatic(StoragePrefs.class, "prefs", null);
     }
 
     @Test

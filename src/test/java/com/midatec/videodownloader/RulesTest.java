@@ -43,6 +43,13 @@ public class RulesTest {
         assertTrue(manager.moveFile(source, target));
         assertFalse(source.exists());
         assertEquals("video", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+        // when the rename fails, the copy goes to dest itself, never to the source's name beside it
+        File other = write(new File(base, "in/other.mp4"), "other");
+        File taken = new File(base, "out/taken.mp4");
+        taken.mkdirs();
+        assertFalse(manager.moveFile(other, taken));
+        assertTrue(other.exists());
+        assertFalse(new File(base, "out/other.mp4").exists());
 
         write(new File(base, "tree/a/b/c.mp4"), "c");
         write(new File(base, "tree/d.mp4"), "d");

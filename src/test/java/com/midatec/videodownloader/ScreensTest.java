@@ -82,6 +82,11 @@ public class ScreensTest {
         assertEquals(HowToActivity.class.getName(), click(screen, settings.findPreference("how_to_download")).getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, click(screen, settings.findPreference("privacypolicy")).getAction());
 
+        // a recreated screen keeps one settings list
+        org.robolectric.android.controller.ActivityController<MySettingsActivity> controller =
+                org.robolectric.Robolectric.buildActivity(MySettingsActivity.class).setup().recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+
         screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(screen.isFinishing());
     }

@@ -65,12 +65,12 @@ public class DirectoryChooserActivity extends BaseActivity {
     }
 
     /**
-     * Non-directories are ignored. If listFiles returns null, currentFolder and the shown path
-     * keep their old values. Sorting uses File ordering by path, which is case-sensitive on Unix:
-     * "Zeta" comes before "alpha".
+     * Null and non-directories are ignored. If listFiles returns null, currentFolder and the
+     * shown path keep their old values. Sorting uses File ordering by path, which is
+     * case-sensitive on Unix: "Zeta" comes before "alpha".
      */
     private void listFolders(File root) {
-        if (root.isDirectory()) {
+        if (root != null && root.isDirectory()) {
             folders.clear();
             File[] listFiles = root.listFiles();
             if (listFiles != null) {
@@ -127,8 +127,9 @@ public class DirectoryChooserActivity extends BaseActivity {
         alertDialog.setPositiveButton(getString(R.string.create),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // An empty name closes the dialog without creating anything.
-                        if (TextUtils.isEmpty(input.getText())) {
+                        // An empty name, or no folder shown, closes the dialog without creating
+                        // anything.
+                        if (TextUtils.isEmpty(input.getText()) || currentFolder == null) {
                             return;
                         }
 
@@ -228,10 +229,13 @@ public class DirectoryChooserActivity extends BaseActivity {
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case R.id.action_done:
+                // This saves the folder currently shown. currentFolder is set only by a successful
+                // listFolders, so with none listed there is nothing to save.
+                if (currentFolder == null) {
+                    break;
+                }
                 Logger.i("Selected path : " + currentFolder.getAbsolutePath());
 
-                // This saves the folder currently shown. currentFolder is set only by a successful
-                // listFolders.
                 prefs.edit().putString("download_path", currentFolder.getAbsolutePath()).commit();
                 finish();
 

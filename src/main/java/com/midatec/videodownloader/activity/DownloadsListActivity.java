@@ -1,6 +1,7 @@
 package com.midatec.videodownloader.activity;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -65,7 +66,8 @@ public class DownloadsListActivity extends BaseActivity {
 
         downloadDb = new DownloadDao(this);
         // These instances are returned by getItem, which FragmentPagerAdapter calls only when its
-        // fragment manager holds no fragment for that page yet.
+        // fragment manager holds no fragment for that page yet; a recreated screen gets the
+        // restored ones from instantiateItem instead.
         downloadingFragment = new DownloadsFragment2();
         finishedFragment = new DownloadsFragment();
         pagerAdapter = new DownloadsPagerAdapter(getSupportFragmentManager());
@@ -89,6 +91,17 @@ public class DownloadsListActivity extends BaseActivity {
             }
             // getCount is 2, so only positions 0 and 1 are requested.
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                downloadingFragment = (DownloadsFragment2) fragment;
+            } else {
+                finishedFragment = (DownloadsFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -382,14 +382,16 @@ public class HomeActivity extends BaseActivity {
                 } else {
                     Logger.i("Denied");
 
-                    // On denial, the dialog's button asks again, so the user is prompted
-                    // repeatedly until the permission is granted.
+                    // On denial, the dialog's button asks again, unless Android refuses the request
+                    // at once (never ask again), which would only bring this dialog back.
                     DialogHelper.showDialog(
                             this, "Permission needed",
                             getString(R.string.without_this_permission_app_will_never_work), "Got it", new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onClick() {
-                                    requestStoragePermissions();
+                                    if (ActivityCompat.shouldShowRequestPermissionRationale(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                        requestStoragePermissions();
+                                    }
                                 }
                             });
                 }

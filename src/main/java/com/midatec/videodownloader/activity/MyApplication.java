@@ -146,6 +146,8 @@ public class MyApplication extends Application {
             public void onError(com.downloader.Error error) {
 
                 Logger.i("error :: " + error.toString());
+                // The failed transfer stops, so the row shows its new status.
+                downloadsFragment.reloadDownloads(false);
             }
         });
         // The first fill, using the same formula as onProgress.

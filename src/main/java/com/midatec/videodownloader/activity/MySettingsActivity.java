@@ -31,11 +31,13 @@ public class MySettingsActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.settings);
 
         // The preferences live in this fragment. The activity only supplies the toolbar and the
-        // content_frame container.
-        fragment = new SettingsFragment();
+        // content_frame container. A recreated activity gets its fragment back from the state.
+        if (savedInstanceState == null) {
+            fragment = new SettingsFragment();
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.content_frame, fragment);
-        fragmentTransaction.commit();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.content_frame, fragment);
+            fragmentTransaction.commit();
+        }
     }
 }

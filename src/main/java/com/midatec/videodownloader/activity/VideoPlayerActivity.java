@@ -85,12 +85,12 @@ public class VideoPlayerActivity extends BaseActivity implements VideoCallback {
     }
 
     /**
-     * Playback pauses in onPause, while the player's resources are freed only once the activity is
-     * no longer visible.
+     * Playback pauses in onPause, while the player's resources are freed only when the activity is
+     * destroyed, so the video can go on when the screen returns.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         player.release();
     }
 
