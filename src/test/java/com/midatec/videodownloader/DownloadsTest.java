@@ -164,12 +164,12 @@ public class DownloadsTest {
 
     @Test
     public void failedDownloadStopsShowingAsRunning() {
-        PRDownloader.initialize(app(), PRDownloaderConfig.newBuilder().setReadTimeout(1000).setConnectTimeout(1000).build());
+        PRDownloader.initialize(app(), PRDownloaderConfig.newBuilder().setReadTimeout(2000).setConnectTimeout(2000).build());
         HomeActivity home = startHome().get();
         server.chunkDelayMillis = 100;
         DownloadsListActivity screen = downloadsScreen(home, server.serve("/media/stall.mp4", video), "stall.mp4");
         waitFor("the row", () -> row(screen) != null && text(row(screen), R.id.status_text).equals("Downloading"));
-        server.chunkDelayMillis = 3000;
+        server.chunkDelayMillis = 5000;
         waitFor("the failure", () -> text(row(screen), R.id.status_text).equals("Paused"));
     }
 
