@@ -16,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Holds the browser tabs as SavedVideo items, saved with Java serialization to filesDir/data3. A
@@ -35,8 +34,7 @@ public class TabStore {
             if (new File(context.getFilesDir() + "/" + "data3").exists()) {
                 try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(context.getFilesDir() + "/" + "data3"))) {
                     // Unchecked cast: element types are only checked when items are used.
-                    ArrayList<SavedVideo> arrayList = (ArrayList) in.readObject();
-                    return arrayList;
+                    return (ArrayList<SavedVideo>) in.readObject();
                 }
             }
             return null;
@@ -47,9 +45,8 @@ public class TabStore {
     }
 
     private void deselectAll() {
-        Iterator it = this.tabs.iterator();
-        while (it.hasNext()) {
-            ((SavedVideo) it.next()).setStarred(false);
+        for (SavedVideo tab : this.tabs) {
+            tab.setStarred(false);
         }
     }
 
@@ -64,7 +61,7 @@ public class TabStore {
      * Overwrites data3 with the whole list. Failures are only printed.
      */
     public void saveTabs(Activity activity) {
-        Logger.i("saveTabObject", new Object[0]);
+        Logger.i("saveTabObject");
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(activity.getFilesDir() + "/" + "data3"))) {
             out.writeObject(this.tabs);
         } catch (Exception e) {
@@ -73,7 +70,7 @@ public class TabStore {
     }
 
     public void addTab(HomeActivity activity) {
-        Logger.i("addNewTap", new Object[0]);
+        Logger.i("addNewTap");
         // Clears every other star first so only the new tab is selected.
         deselectAll();
         long timestamp = System.currentTimeMillis();
@@ -96,12 +93,7 @@ public class TabStore {
      * is still refreshed.
      */
     public void updateTab(HomeActivity activity, long timestamp, WebView webView) {
-        Iterator it = this.tabs.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
-            SavedVideo localTabItem = (SavedVideo) it.next();
+        for (SavedVideo localTabItem : this.tabs) {
             if (localTabItem.getTimestamp() == timestamp) {
                 if (webView != null) {
                     localTabItem.setTitle(webView.getTitle());
@@ -123,11 +115,7 @@ public class TabStore {
         if (this.tabs.size() <= 1) {
             return false;
         }
-        int i = 0;
-        while (true) {
-            if (i >= this.tabs.size()) {
-                break;
-            }
+        for (int i = 0; i < this.tabs.size(); i++) {
             SavedVideo localTabItem = this.tabs.get(i);
             if (localTabItem.getTimestamp() == timestamp) {
                 if (localTabItem.isStarred()) {
@@ -149,8 +137,6 @@ public class TabStore {
                     this.tabs.remove(i);
                 }
                 break;
-            } else {
-                i++;
             }
         }
         return true;
@@ -161,12 +147,7 @@ public class TabStore {
      * every case.
      */
     public void selectTab(HomeActivity activity, long timestamp) {
-        Iterator it = this.tabs.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
-            SavedVideo localTabItem = (SavedVideo) it.next();
+        for (SavedVideo localTabItem : this.tabs) {
             if (localTabItem.getTimestamp() == timestamp) {
                 if (!localTabItem.isStarred()) {
                     deselectAll();
@@ -189,18 +170,13 @@ public class TabStore {
      * starred, no fragment is shown.
      */
     public boolean restoreTabs(HomeActivity activity) {
-        Logger.i("restoreTabObjects", new Object[0]);
+        Logger.i("restoreTabObjects");
         this.tabs = loadTabs(activity);
         if (this.tabs == null) {
             this.tabs = new ArrayList<>();
             return false;
         }
-        Iterator it = this.tabs.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
-            SavedVideo localTabItem = (SavedVideo) it.next();
+        for (SavedVideo localTabItem : this.tabs) {
             if (localTabItem.isStarred()) {
                 BrowserFragment browserFragment = new BrowserFragment();
                 Bundle bundle = new Bundle();
