@@ -42,8 +42,7 @@ public class AdManager {
         requestInterstitial();
     }
 
-    public static void loadNativeAd(Activity _activity, final RelativeLayout relativeLayout, final int width) {
-        final Activity activity = _activity;
+    public static void loadNativeAd(final Activity activity, final RelativeLayout relativeLayout, final int width) {
         AdLoader.Builder builder = new AdLoader.Builder(activity, "YOUR_NATIVE_AD_UNIT_ID");
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -111,9 +110,9 @@ public class AdManager {
 
 
         if (testMode) {
-            AdRequest.Builder builder1 = new AdRequest.Builder();
-            builder1.addTestDevice("YOUR_TEST_DEVICE_ID");
-            adLoader.loadAd(builder1.build());
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
+            requestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
+            adLoader.loadAd(requestBuilder.build());
         }
 
     }

@@ -381,13 +381,13 @@ public final class SafFileUtils {
             final File dummySrcFile = prepareDummyFiles();
 
             // Register the dummy file as album art inside the target directory
-            final int resId = MediaStoreUtils.getAlbumId(dummySrcFile);
-            // resId, the album id of the dummy source file, selects the art row that gets updated.
-            final Uri artworkUri = Uri.parse("content://media/external/audio/albumart/" + resId);
+            final int albumId = MediaStoreUtils.getAlbumId(dummySrcFile);
+            // The dummy source file's album selects the art row that gets updated.
+            final Uri artworkUri = Uri.parse("content://media/external/audio/albumart/" + albumId);
             final ContentValues values = new ContentValues();
 
             values.put(MediaStore.MediaColumns.DATA, dummyFile.getAbsolutePath());
-            values.put("album_id", resId);
+            values.put("album_id", albumId);
             int albumCount = resolver.update(artworkUri, values, null, null);
 
             // No row updated means no art record exists for this album yet, so one is inserted.
@@ -408,9 +408,9 @@ public final class SafFileUtils {
                     fd.close();
                 }
             }
-            catch (Exception e2)
+            catch (Exception e)
             {
-                Log.e("MyApplication", "Could not open file", e2);
+                Log.e("MyApplication", "Could not open file", e);
                 return false;
             }
             finally

@@ -198,10 +198,10 @@ public class StorageUtils {
                 } else {
                     // Example: "/storage/XXXX-XXXX/Android/data/pkg/files/external" becomes
                     // "/storage/XXXX-XXXX".
-                    String path1 = file.getAbsolutePath().substring(0, index);
-                    path1 = new File(path1).getPath();
-                    Logger.i("1st :: " + path1);
-                    return path1;
+                    String root = file.getAbsolutePath().substring(0, index);
+                    root = new File(root).getPath();
+                    Logger.i("1st :: " + root);
+                    return root;
                 }
             }
         }

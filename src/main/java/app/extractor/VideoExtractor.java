@@ -62,8 +62,8 @@ public class VideoExtractor {
                                     videoSource.setQuality(qualityName);
                                     JSONArray array = qualities.getJSONArray(qualityName);
                                     for (int n = 0; n < array.length(); n++) {
-                                        JSONObject jsonObject1 = array.getJSONObject(n);
-                                        String url = jsonObject1.getString("url");
+                                        JSONObject source = array.getJSONObject(n);
+                                        String url = source.getString("url");
                                         // If several URLs of one quality contain "mp4", the last
                                         // one wins.
                                         if (url.contains("mp4")) {
@@ -90,8 +90,8 @@ public class VideoExtractor {
                                 }
                             }
                         });
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }.start();
@@ -112,13 +112,13 @@ public class VideoExtractor {
                         final ArrayList<VideoSource> resources = new ArrayList<>();
 
                         if (jsonObject.has("request")) {
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("request");
-                            if (jsonObject2.has("files")) {
-                                JSONObject jsonObject3 = jsonObject2.getJSONObject("files");
-                                if (jsonObject3.has("progressive")) {
+                            JSONObject request = jsonObject.getJSONObject("request");
+                            if (request.has("files")) {
+                                JSONObject files = request.getJSONObject("files");
+                                if (files.has("progressive")) {
                                     // Sources come only from request.files.progressive, one source
                                     // per array entry.
-                                    JSONArray progressiveArray = jsonObject3.getJSONArray("progressive");
+                                    JSONArray progressiveArray = files.getJSONArray("progressive");
                                     for (int x = 0; x < progressiveArray.length(); x++) {
                                         VideoSource videoResource = new VideoSource();
                                         JSONObject videoObject = progressiveArray.getJSONObject(x);
@@ -147,8 +147,8 @@ public class VideoExtractor {
                                 }
                             }
                         });
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }.start();
@@ -214,8 +214,8 @@ public class VideoExtractor {
                             });
                         }
 
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }.start();
@@ -229,11 +229,11 @@ public class VideoExtractor {
                     super.run();
                     try {
                         // The page HTML at pageUrl is read, not videoUrl.
-                        String readed = IOUtils.toString(new URL(pageUrl), Charset.forName("UTF-8"));
-                        if (readed.contains("setVideoUrlHigh") || readed.contains("setVideoUrlLow")) {
+                        String page = IOUtils.toString(new URL(pageUrl), Charset.forName("UTF-8"));
+                        if (page.contains("setVideoUrlHigh") || page.contains("setVideoUrlLow")) {
                             final ArrayList<VideoSource> resources = new ArrayList<>();
 
-                            String[] split = readed.split("\n");
+                            String[] split = page.split("\n");
                             for (int x = 0; x < split.length; x++) {
                                 // A line holding both markers counts as low only, because the low
                                 // check comes first.
@@ -267,8 +267,8 @@ public class VideoExtractor {
 
                         }
 
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }.start();

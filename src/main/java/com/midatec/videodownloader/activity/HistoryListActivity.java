@@ -174,14 +174,14 @@ public class HistoryListActivity extends BaseActivity {
         popup.getMenuInflater().inflate(R.menu.popup_menu_history_list_items, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
-            public boolean onMenuItemClick(MenuItem item2) {
-                if (item2.getItemId() == R.id.popup_m_share) {
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                if (menuItem.getItemId() == R.id.popup_m_share) {
                     ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(HistoryListActivity.this);
                     builder.setType("text/plain");
                     builder.setChooserTitle("Share link");
                     builder.setText(item.getUrl());
                     builder.startChooser();
-                } else if (item2.getItemId() == R.id.popup_m_delete) {
+                } else if (menuItem.getItemId() == R.id.popup_m_delete) {
                     deleteItem(item, position);
                 }
 

@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity {
                 alertDialogBuilder.setMessage(getString(R.string.rating_string));
                 alertDialogBuilder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         AppUtils.rateApp(HomeActivity.this);
                         prefs.edit().putBoolean("status", true).commit();
 
@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity {
                 });
                 alertDialogBuilder.setNegativeButton(getString(R.string.not_now), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         prefs.edit().putInt("value", 1).commit();
                     }
 
