@@ -49,7 +49,6 @@ import java.util.ArrayList;
 /**
  * Grid of recorded downloads with a per-item menu and a multi-select action mode. It must be
  * hosted by DownloadsListActivity, which supplies downloadDb, prefs and refreshCounts.
- * DownloadItem's completed flag is used here as the selection mark.
  */
 public class DownloadsFragment extends Fragment {
 
@@ -64,7 +63,7 @@ public class DownloadsFragment extends Fragment {
 
     private ArrayList<DownloadItem> allItems = new ArrayList<>();
     /**
-     * Holds the same objects as allItems. Each item's completed flag is kept in step with its
+     * Holds the same objects as allItems. Each item's selected flag is kept in step with its
      * membership here by every path that changes either one.
      */
     private ArrayList<DownloadItem> selectedItems = new ArrayList<>();
@@ -225,7 +224,7 @@ public class DownloadsFragment extends Fragment {
         selectionMode = false;
         selectedItems.clear();
         for (DownloadItem item : allItems) {
-            item.setCompleted(false);
+            item.setSelected(false);
         }
         updateVisibility();
     }
@@ -239,7 +238,7 @@ public class DownloadsFragment extends Fragment {
             allSelected = false;
             selectedItems.clear();
             for (DownloadItem item : allItems) {
-                item.setCompleted(false);
+                item.setSelected(false);
             }
 
 
@@ -247,7 +246,7 @@ public class DownloadsFragment extends Fragment {
             allSelected = true;
             selectedItems.clear();
             for (DownloadItem item : allItems) {
-                item.setCompleted(true);
+                item.setSelected(true);
                 selectedItems.add(item);
             }
         }
@@ -500,8 +499,8 @@ public class DownloadsFragment extends Fragment {
 
             // Views are recycled, so both markers are set on every bind in either mode.
             if (selectionMode) {
-                holder.selectIcon.setVisibility(item.isCompleted() ? View.VISIBLE : View.GONE);
-                holder.dullOverlay.setVisibility(item.isCompleted() ? View.VISIBLE : View.GONE);
+                holder.selectIcon.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
+                holder.dullOverlay.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
             } else {
                 holder.dullOverlay.setVisibility(View.GONE);
                 holder.selectIcon.setVisibility(View.GONE);
@@ -524,13 +523,13 @@ public class DownloadsFragment extends Fragment {
                     // Outside it, the tap opens the player with request code 1212.
                     if (selectionMode) {
                         holder.selectIcon.setVisibility(View.VISIBLE);
-                        if (item.isCompleted()) {
-                            item.setCompleted(false);
+                        if (item.isSelected()) {
+                            item.setSelected(false);
                             holder.selectIcon.setVisibility(View.GONE);
                             holder.dullOverlay.setVisibility(View.GONE);
                             selectedItems.remove(item);
                         } else {
-                            item.setCompleted(true);
+                            item.setSelected(true);
                             holder.selectIcon.setVisibility(View.VISIBLE);
                             holder.dullOverlay.setVisibility(View.VISIBLE);
                             Animation anim = (Animation) AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
@@ -557,7 +556,7 @@ public class DownloadsFragment extends Fragment {
                     if (!selectionMode) {
                         selectionMode = true;
                         allSelected = false;
-                        item.setCompleted(true);
+                        item.setSelected(true);
                         holder.selectIcon.setVisibility(View.VISIBLE);
                         holder.dullOverlay.setVisibility(View.VISIBLE);
                         Animation anim = (Animation) AnimationUtils.loadAnimation(activity, R.anim.zoom_in);

@@ -41,7 +41,7 @@ public class DownloadsFragment2 extends Fragment {
 	 * The adapter keeps this same list object, and a forced reload clears and refills it in place.
 	 */
 	private ArrayList<DownloadStatus> downloads = new ArrayList<DownloadStatus>();
-	DownloadDao fileDeleter;
+	DownloadDao downloadDb;
 	DownloadsListActivity activity;
 
 	public DownloadsFragment2() {
@@ -68,14 +68,13 @@ public class DownloadsFragment2 extends Fragment {
 					if (down.getStatus() == Status.PAUSED || down.getStatus() == Status.RUNNING ||
 							down.getStatus() == Status.QUEUED || down.getStatus() == Status.CANCELLED) {
 						DownloadStatus downloadStatus = new DownloadStatus();
-						// The download id is stored in the progress field. Every later status,
-						// pause, resume and cancel call reads it back through getProgress.
-						downloadStatus.setProgress(down.getDownloadId());
-						downloadStatus.setDescription(down.getDirPath());
-						downloadStatus.setLabel(down.getFileName());
+						// Every later status, pause, resume and cancel call reads the download id.
+						downloadStatus.setDownloadId(down.getDownloadId());
+						downloadStatus.setDirPath(down.getDirPath());
+						downloadStatus.setFileName(down.getFileName());
 						// The URL is kept so a confirmed delete can remove the matching
 						// DownloadDao record.
-						downloadStatus.setSource(down.getUrl());
+						downloadStatus.setUrl(down.getUrl());
 						downloads.add(downloadStatus);
 					}
 				}
@@ -159,10 +158,10 @@ public class DownloadsFragment2 extends Fragment {
 	    @Override
 	    public void onBindViewHolder(DownloadsAdapter.ViewHolder holder, int position) {
 	        final DownloadStatus download = items.get(position);
-	        holder.titleText.setText(download.getLabel());
+	        holder.titleText.setText(download.getFileName());
 			// The status is queried live on each bind, so a row can show Completed or Unknown even
 			// though the list only admitted four statuses.
-			Status status = PRDownloader.getStatus(download.getProgress());
+			Status status = PRDownloader.getStatus(download.getDownloadId());
 			// The start button's tag tells its click handler whether to pause or resume
 			switch (status) {
 				case RUNNING:
@@ -170,24 +169,24 @@ public class DownloadsFragment2 extends Fragment {
 					holder.startButton.setVisibility(View.VISIBLE);
 					holder.startButton.setImageResource(R.drawable.ic_download_pause);
 					holder.startButton.setTag("running");
-					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getProgress(), holder.progressBar, holder.sizeText, holder.statusText);
+					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
 					break;
 				case QUEUED:
 					holder.statusText.setText("Queued");
 					holder.startButton.setVisibility(View.GONE);
-					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getProgress(), holder.progressBar, holder.sizeText, holder.statusText);
+					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
 					break;
 				case PAUSED:
 					holder.statusText.setText("Paused");
 					holder.startButton.setVisibility(View.VISIBLE);
 					holder.startButton.setImageResource(R.drawable.ic_download_start);
 					holder.startButton.setTag("paused");
-					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getProgress(), holder.progressBar, holder.sizeText, holder.statusText);
+					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
 					break;
 				case COMPLETED:
 					holder.statusText.setText("Completed");
 					holder.startButton.setVisibility(View.GONE);
-					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getProgress(), holder.progressBar, holder.sizeText, holder.statusText);
+					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
 					break;
 				case UNKNOWN:
 					holder.statusText.setText("Unknown");
@@ -196,7 +195,7 @@ public class DownloadsFragment2 extends Fragment {
 				case CANCELLED:
 					holder.statusText.setText("Cancelled");
 					holder.startButton.setVisibility(View.GONE);
-					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getProgress(), holder.progressBar, holder.sizeText, holder.statusText);
+					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
 					break;
 			}
 	        // Listeners are set again on each bind because holders are recycled. Each listener
@@ -207,9 +206,9 @@ public class DownloadsFragment2 extends Fragment {
 					// No tag means no action. Any tag other than "running" resumes.
 					if (v.getTag() != null) {
 						if (v.getTag().toString().equals("running")) {
-							PRDownloader.pause( download.getProgress());
+							PRDownloader.pause( download.getDownloadId());
 						} else {
-							PRDownloader.resume( download.getProgress());
+							PRDownloader.resume( download.getDownloadId());
 						}
 						// Re-binds without rebuilding the list, so onBindViewHolder picks up the
 						// new status.
@@ -256,12 +255,12 @@ public class DownloadsFragment2 extends Fragment {
                 public void onClick(DialogInterface dialog, int which) {
                     // Order: cancel the transfer, remove the database record by URL, then rebuild
                     // the list from PRDownloader.
-                    PRDownloader.cancel(download.getProgress());
-					if (fileDeleter == null) {
+                    PRDownloader.cancel(download.getDownloadId());
+					if (downloadDb == null) {
 						// Created on the first confirmed delete and reused by later ones.
-						fileDeleter = new DownloadDao(activity);
+						downloadDb = new DownloadDao(activity);
 					}
-					fileDeleter.deleteByUrl(download.getSource());
+					downloadDb.deleteByUrl(download.getUrl());
 					reloadDownloads(true);
                 }
             }

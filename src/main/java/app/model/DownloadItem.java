@@ -8,7 +8,7 @@ public class DownloadItem {
     private String name;
     private String size;
     private String duration;
-    private boolean completed;
+    private boolean selected;
 
     public DownloadItem(String path, String name, String size, String duration) {
         this.path = path;
@@ -33,11 +33,11 @@ public class DownloadItem {
         return duration;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

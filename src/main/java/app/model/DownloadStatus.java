@@ -4,40 +4,40 @@ package app.model;
  * One row of the downloading list.
  */
 public class DownloadStatus {
-    private int progress;
-    private String description;
-    private String label;
-    private String source;
+    private int downloadId;
+    private String dirPath;
+    private String fileName;
+    private String url;
 
-    public int getProgress() {
-        return progress;
+    public int getDownloadId() {
+        return downloadId;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setDownloadId(int downloadId) {
+        this.downloadId = downloadId;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDirPath() {
+        return dirPath;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setDirPath(String dirPath) {
+        this.dirPath = dirPath;
     }
 
-    public String getLabel() {
-        return label;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public String getSource() {
-        return source;
+    public String getUrl() {
+        return url;
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }
