@@ -44,35 +44,35 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             });
 
-            EditTextPreference defaultUrl = (EditTextPreference) findPreference("home_page_url");
+            EditTextPreference homePageUrl = (EditTextPreference) findPreference("home_page_url");
             // Falls back to the built-in home page when "home_page_url" has never been set.
-            defaultUrl.setSummary(settingsActivity.prefs.getString("home_page_url", "http://www.google.com"));
-            defaultUrl.setText(settingsActivity.prefs.getString("home_page_url", "http://www.google.com"));
-            defaultUrl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            homePageUrl.setSummary(settingsActivity.prefs.getString("home_page_url", "http://www.google.com"));
+            homePageUrl.setText(settingsActivity.prefs.getString("home_page_url", "http://www.google.com"));
+            homePageUrl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    EditTextPreference defaultUrl = ((EditTextPreference) preference);
-                    defaultUrl.setSummary(newValue.toString());
-                    defaultUrl.setText(newValue.toString());
+                    EditTextPreference homePageUrl = ((EditTextPreference) preference);
+                    homePageUrl.setSummary(newValue.toString());
+                    homePageUrl.setText(newValue.toString());
                     return true;
                 }
             });
 
-            SwitchPreference photoToGallery = (SwitchPreference) findPreference("sync_to_gallery");
+            SwitchPreference syncToGallery = (SwitchPreference) findPreference("sync_to_gallery");
             // A missing key counts as on.
             if (settingsActivity.prefs.getBoolean("sync_to_gallery", true)) {
-                photoToGallery.setSummary("On");
+                syncToGallery.setSummary("On");
             } else {
-                photoToGallery.setSummary("Off");
+                syncToGallery.setSummary("Off");
             }
 
-            photoToGallery.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            syncToGallery.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The state is toggled here, so the default change handling is skipped
-                    SwitchPreference photoToGallery = ((SwitchPreference) preference);
-                    photoToGallery.setChecked(!photoToGallery.isChecked());
-                    photoToGallery.setSummary(photoToGallery.isChecked() ? "On" : "Off");
+                    SwitchPreference syncToGallery = ((SwitchPreference) preference);
+                    syncToGallery.setChecked(!syncToGallery.isChecked());
+                    syncToGallery.setSummary(syncToGallery.isChecked() ? "On" : "Off");
                     // Returning false means the framework does not apply newValue. The calls above
                     // decide the state.
                     return false;

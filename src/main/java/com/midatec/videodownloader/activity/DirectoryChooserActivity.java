@@ -52,9 +52,9 @@ public class DirectoryChooserActivity extends BaseActivity {
      * When true, listFolders leaves hidden folders out. The menu toggle flips it and relists the
      * current folder.
      */
-    private boolean showHiddenFolders = true;
+    private boolean hideHiddenFolders = true;
     private DirectoryAdapter adapter;
-    private FileManager folderUtils;
+    private FileManager fileManager;
 
     Spinner storageSpinner;
     String selectedStorage;
@@ -78,7 +78,7 @@ public class DirectoryChooserActivity extends BaseActivity {
 
                 for (File file : listFiles) {
                     if (file.isDirectory()) {
-                        if (showHiddenFolders && file.isHidden())
+                        if (hideHiddenFolders && file.isHidden())
                             continue;
 
                         StringPair pair = new StringPair();
@@ -135,7 +135,7 @@ public class DirectoryChooserActivity extends BaseActivity {
 
                         String path = currentFolder + "/" + input.getText().toString();
                         File file = new File(path);
-                        folderUtils.makeDirs(file);
+                        fileManager.makeDirs(file);
                         // The folder is relisted so the new folder appears in sorted order.
                         listFolders(currentFolder);
                     }
@@ -214,7 +214,7 @@ public class DirectoryChooserActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        folderUtils = new FileManager();
+        fileManager = new FileManager();
     }
 
     @Override
@@ -253,11 +253,11 @@ public class DirectoryChooserActivity extends BaseActivity {
             // Flips the flag, retitles the menu item, and relists so the change shows immediately.
             case R.id.action_show_hidden_folders:
                 String title;
-                if (showHiddenFolders == true) {
-                    showHiddenFolders = false;
+                if (hideHiddenFolders) {
+                    hideHiddenFolders = false;
                     title = "Hide hidden folders";
                 } else {
-                    showHiddenFolders = true;
+                    hideHiddenFolders = true;
                     title = "Show hidden folders";
                 }
 

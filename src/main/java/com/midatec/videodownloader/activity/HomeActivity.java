@@ -63,7 +63,7 @@ public class HomeActivity extends BaseActivity {
     private ExitDialog exitDialog;
     public DownloadDialog downloadDialog;
 
-    private boolean exitPrompted = false;
+    private boolean backHandledByBrowser = false;
 
     /**
      * Returns true only when a permission request was actually launched. In that case `onCreate`
@@ -159,9 +159,9 @@ public class HomeActivity extends BaseActivity {
         private Activity activity;
         private ArrayList<SavedVideo> tabs;
 
-        public TabAdapter(Activity activity, ArrayList<SavedVideo> saveVideos) {
+        public TabAdapter(Activity activity, ArrayList<SavedVideo> tabs) {
             this.activity = activity;
-            this.tabs = saveVideos;
+            this.tabs = tabs;
         }
 
         /**
@@ -267,20 +267,21 @@ public class HomeActivity extends BaseActivity {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            // `exitPrompted` records whether the previous back press was consumed by the browser.
+            // `backHandledByBrowser` records whether the previous back press was consumed by the
+            // browser.
             // An unhandled press right after one shows nothing and only clears the flag.
-            boolean doubleBackExit = false;
+            boolean handledByBrowser = false;
             if (browserFragment != null && browserFragment.handleBack()) {
                 // the BrowserFragment handled the back navigation so this activity should not
                 // do anything
-                doubleBackExit = true;
+                handledByBrowser = true;
             } else {
                 // the BrowserFragment did not handle this back navigation so this Activity
                 // should handle it
 
                 if (PRDownloader.getDownloads() != null && PRDownloader.getDownloads().size() > 0) {
                     // With active downloads, confirmation finishes via the base back behaviour.
-                    // The early return leaves `exitPrompted` unchanged.
+                    // The early return leaves `backHandledByBrowser` unchanged.
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Warning");
                     builder.setMessage(PRDownloader.getDownloads().size() + " download(s) are active," +
@@ -298,13 +299,13 @@ public class HomeActivity extends BaseActivity {
                     return;
                 }
 
-                if (!exitPrompted) {
+                if (!backHandledByBrowser) {
                     exitDialog.show();
-                    doubleBackExit = false;
+                    handledByBrowser = false;
                 }
             }
 
-            this.exitPrompted = doubleBackExit;
+            this.backHandledByBrowser = handledByBrowser;
         }
     }
 

@@ -55,7 +55,7 @@ public class MyApplication extends Application {
      * Attaches UI listeners to the request with this id and fills the bar and size text at once,
      * before the first progress callback arrives.
      */
-    public static void trackDownload(final DownloadsListActivity activity, final DownloadsFragment2 downloadsFragment, int downloadId, final ProgressBar progressBar, final TextView sizeText, final TextView otherText) {
+    public static void trackDownload(final DownloadsListActivity activity, final DownloadsFragment2 downloadsFragment, int downloadId, final ProgressBar progressBar, final TextView sizeText, final TextView statusText) {
 
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getAppContext());
         final DownloadRequest download = PRDownloader.getDownload(downloadId);
@@ -107,15 +107,15 @@ public class MyApplication extends Application {
                         public void run() {
 
                             File file = new File(download.getDirPath() + "/" + download.getFileName());
-                            File dp = new File(defaultSharedPreferences.getString("download_path", ""), download.getFileName());
+                            File dest = new File(defaultSharedPreferences.getString("download_path", ""), download.getFileName());
                             // This is the configured folder itself. The move happens only if it
                             // already exists.
-                            File dl = new File(defaultSharedPreferences.getString("download_path", ""));
-                            Logger.i(file.toString() + "\n" + dp.toString());
+                            File folder = new File(defaultSharedPreferences.getString("download_path", ""));
+                            Logger.i(file.toString() + "\n" + dest.toString());
 
-                            if (dl.exists()) {
-                                new FileManager().moveFile(file, dp);
-                                syncToGallery(defaultSharedPreferences, dp.getAbsolutePath());
+                            if (folder.exists()) {
+                                new FileManager().moveFile(file, dest);
+                                syncToGallery(defaultSharedPreferences, dest.getAbsolutePath());
 
                             } else {
                                 // The folder is missing, so the file stays put and the gallery

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class OurAppsActivity extends BaseActivity {
 
     private ListView listView;
-    private AppsAdapter inflaterAdapter;
+    private AppsAdapter appsAdapter;
 
     /**
      * To display in list view
@@ -76,8 +76,8 @@ public class OurAppsActivity extends BaseActivity {
                 R.drawable.document_manager_icon
         ));
 
-        inflaterAdapter = new AppsAdapter();
-        listView.setAdapter(inflaterAdapter);
+        appsAdapter = new AppsAdapter();
+        listView.setAdapter(appsAdapter);
     }
 
     /**
@@ -123,7 +123,6 @@ public class OurAppsActivity extends BaseActivity {
         public AppsAdapter() {
 
             this.inflater = (LayoutInflater) OurAppsActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int width = getResources().getDisplayMetrics().widthPixels;
         }
 
         @Override
@@ -182,11 +181,11 @@ public class OurAppsActivity extends BaseActivity {
     class ItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             // The position indexes straight into apps, since this list adds no header views.
-            AppInfo i = (AppInfo) inflaterAdapter.getItem(position);
-            AppUtils.openAppPage(OurAppsActivity.this, i.packageName);
+            AppInfo app = (AppInfo) appsAdapter.getItem(position);
+            AppUtils.openAppPage(OurAppsActivity.this, app.packageName);
         }
     }
 }
