@@ -461,7 +461,6 @@ public class DownloadsFragment extends Fragment {
                 super(view);
                 parentLayout = (RelativeLayout) view.findViewById(R.id.parent);
                 thumbnail = (ImageView) view.findViewById(R.id.imageview1);
-                ImageView imageView = (ImageView) view.findViewById(R.id.video_img);
                 dullOverlay = (ImageView) view.findViewById(R.id.dullOverlay);
                 selectIcon = (ImageView) view.findViewById(R.id.multi_select_icon);
                 durationText = (TextView) view.findViewById(R.id.duration_text);
@@ -532,7 +531,7 @@ public class DownloadsFragment extends Fragment {
                             item.setSelected(true);
                             holder.selectIcon.setVisibility(View.VISIBLE);
                             holder.dullOverlay.setVisibility(View.VISIBLE);
-                            Animation anim = (Animation) AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
+                            Animation anim = AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
                             holder.selectIcon.setAnimation(anim);
                             selectedItems.add(item);
                         }
@@ -559,7 +558,7 @@ public class DownloadsFragment extends Fragment {
                         item.setSelected(true);
                         holder.selectIcon.setVisibility(View.VISIBLE);
                         holder.dullOverlay.setVisibility(View.VISIBLE);
-                        Animation anim = (Animation) AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
+                        Animation anim = AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
                         holder.selectIcon.setAnimation(anim);
                         selectedItems.add(item);
                         actionMode = activity.startActionMode(actionModeCallback);

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.db.DownloadDao;
 import app.downloads.DownloadDialog;
-import app.downloads.DownloadsFragment2;
+import app.downloads.DownloadingFragment;
 import app.model.DownloadItem;
 import app.util.MediaUtils;
 
@@ -113,9 +113,9 @@ public class DownloadsTest {
         return start(DownloadsListActivity.class, new Intent());
     }
 
-    private static DownloadsFragment2 downloading(DownloadsListActivity screen) {
+    private static DownloadingFragment downloading(DownloadsListActivity screen) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DownloadsFragment2) return (DownloadsFragment2) fragment;
+            if (fragment instanceof DownloadingFragment) return (DownloadingFragment) fragment;
         }
         return null;
     }
@@ -194,7 +194,7 @@ public class DownloadsTest {
         DownloadsListActivity screen = downloadsScreen(home, url, "gone.mp4");
         waitFor("the row", () -> row(screen) != null);
         // a view made again for the same fragment lists the download too
-        DownloadsFragment2 downloading = downloading(screen);
+        DownloadingFragment downloading = downloading(screen);
         screen.getSupportFragmentManager().beginTransaction().detach(downloading).commitNow();
         screen.getSupportFragmentManager().beginTransaction().attach(downloading).commitNow();
         assertNotNull(row(screen));

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -288,7 +287,6 @@ public class DirectoryChooserActivity extends BaseActivity {
             public DirectoryViewHolder(View itemView) {
                 super(itemView);
                 parentLayout = (RelativeLayout) itemView.findViewById(R.id.parent);
-                ImageView imageIcon = (ImageView) itemView.findViewById(R.id.image_icon);
                 titleText = (TextView) itemView.findViewById(R.id.title_text);
             }
         }

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.db.DownloadDao;
 import app.downloads.DownloadsFragment;
-import app.downloads.DownloadsFragment2;
+import app.downloads.DownloadingFragment;
 import app.ads.AdManager;
 
 import com.google.android.gms.ads.AdView;
@@ -29,7 +29,7 @@ public class DownloadsListActivity extends BaseActivity {
     private DownloadsPagerAdapter pagerAdapter;
     private AdView adView;
     public DownloadDao downloadDb;
-    private DownloadsFragment2 downloadingFragment;
+    private DownloadingFragment downloadingFragment;
     private DownloadsFragment finishedFragment;
     private int downloadingCount;
     private int finishedCount;
@@ -68,7 +68,7 @@ public class DownloadsListActivity extends BaseActivity {
         // These instances are returned by getItem, which FragmentPagerAdapter calls only when its
         // fragment manager holds no fragment for that page yet; a recreated screen gets the
         // restored ones from instantiateItem instead.
-        downloadingFragment = new DownloadsFragment2();
+        downloadingFragment = new DownloadingFragment();
         finishedFragment = new DownloadsFragment();
         pagerAdapter = new DownloadsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -97,7 +97,7 @@ public class DownloadsListActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if (position == 0) {
-                downloadingFragment = (DownloadsFragment2) fragment;
+                downloadingFragment = (DownloadingFragment) fragment;
             } else {
                 finishedFragment = (DownloadsFragment) fragment;
             }

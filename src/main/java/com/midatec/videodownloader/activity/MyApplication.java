@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.ads.AppUtils;
 import app.ads.FileManager;
-import app.downloads.DownloadsFragment2;
+import app.downloads.DownloadingFragment;
 import app.util.MediaUtils;
 
 import com.downloader.OnCancelListener;
@@ -55,7 +55,7 @@ public class MyApplication extends Application {
      * Attaches UI listeners to the request with this id and fills the bar and size text at once,
      * before the first progress callback arrives.
      */
-    public static void trackDownload(final DownloadsListActivity activity, final DownloadsFragment2 downloadsFragment, int downloadId, final ProgressBar progressBar, final TextView sizeText, final TextView statusText) {
+    public static void trackDownload(final DownloadsListActivity activity, final DownloadingFragment downloadsFragment, int downloadId, final ProgressBar progressBar, final TextView sizeText, final TextView statusText) {
 
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getAppContext());
         final DownloadRequest download = PRDownloader.getDownload(downloadId);

@@ -1,7 +1,6 @@
 package app.downloads;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,7 @@ import java.util.ArrayList;
  * Lists the downloads PRDownloader still holds as paused, running, queued or cancelled. When the
  * list is empty it shows the "no items" text instead.
  */
-public class DownloadsFragment2 extends Fragment {
+public class DownloadingFragment extends Fragment {
 
 	private RecyclerView recyclerView;
 	private TextView noItemsText;
@@ -43,10 +42,6 @@ public class DownloadsFragment2 extends Fragment {
 	private ArrayList<DownloadStatus> downloads = new ArrayList<DownloadStatus>();
 	DownloadDao downloadDb;
 	DownloadsListActivity activity;
-
-	public DownloadsFragment2() {
-		new Handler();
-	}
 
 	public int getDownloadCount() {
 		return downloads.size();
@@ -141,7 +136,6 @@ public class DownloadsFragment2 extends Fragment {
 
 	        public ViewHolder(View view) {
 	            super(view);
-	            ImageView iconView = view.findViewById(R.id.image_icon);
 	            titleText = view.findViewById(R.id.title_text);
 	            progressBar = view.findViewById(R.id.download_progressbar);
 	            sizeText = view.findViewById(R.id.size_text);
@@ -169,24 +163,24 @@ public class DownloadsFragment2 extends Fragment {
 					holder.startButton.setVisibility(View.VISIBLE);
 					holder.startButton.setImageResource(R.drawable.ic_download_pause);
 					holder.startButton.setTag("running");
-					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
+					MyApplication.trackDownload(activity, DownloadingFragment.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
 					break;
 				case QUEUED:
 					holder.statusText.setText("Queued");
 					holder.startButton.setVisibility(View.GONE);
-					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
+					MyApplication.trackDownload(activity, DownloadingFragment.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
 					break;
 				case PAUSED:
 					holder.statusText.setText("Paused");
 					holder.startButton.setVisibility(View.VISIBLE);
 					holder.startButton.setImageResource(R.drawable.ic_download_start);
 					holder.startButton.setTag("paused");
-					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
+					MyApplication.trackDownload(activity, DownloadingFragment.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
 					break;
 				case COMPLETED:
 					holder.statusText.setText("Completed");
 					holder.startButton.setVisibility(View.GONE);
-					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
+					MyApplication.trackDownload(activity, DownloadingFragment.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
 					break;
 				case UNKNOWN:
 					holder.statusText.setText("Unknown");
@@ -195,7 +189,7 @@ public class DownloadsFragment2 extends Fragment {
 				case CANCELLED:
 					holder.statusText.setText("Cancelled");
 					holder.startButton.setVisibility(View.GONE);
-					MyApplication.trackDownload(activity, DownloadsFragment2.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
+					MyApplication.trackDownload(activity, DownloadingFragment.this, download.getDownloadId(), holder.progressBar, holder.sizeText, holder.statusText);
 					break;
 			}
 	        // Listeners are set again on each bind because holders are recycled. Each listener
