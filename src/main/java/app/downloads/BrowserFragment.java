@@ -104,30 +104,30 @@ public class BrowserFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_browser, container, false);
 
-        urlInput = (EditText) rootView.findViewById(R.id.url_editText);
-        menuButton = (ImageView) rootView.findViewById(R.id.menu_button);
-        moreButton = (ImageView) rootView.findViewById(R.id.more_button);
-        refreshButton = (ImageView) rootView.findViewById(R.id.refresh_button);
-        backButton = (LinearLayout) rootView.findViewById(R.id.back_button);
-        forwardButton = (LinearLayout) rootView.findViewById(R.id.forward_button);
-        homeButton = (LinearLayout) rootView.findViewById(R.id.home_button);
-        downloadsButton = (LinearLayout) rootView.findViewById(R.id.downloads_button);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.browserProgress);
+        urlInput = rootView.findViewById(R.id.url_editText);
+        menuButton = rootView.findViewById(R.id.menu_button);
+        moreButton = rootView.findViewById(R.id.more_button);
+        refreshButton = rootView.findViewById(R.id.refresh_button);
+        backButton = rootView.findViewById(R.id.back_button);
+        forwardButton = rootView.findViewById(R.id.forward_button);
+        homeButton = rootView.findViewById(R.id.home_button);
+        downloadsButton = rootView.findViewById(R.id.downloads_button);
+        progressBar = rootView.findViewById(R.id.browserProgress);
 
-        webView = (WebView) rootView.findViewById(R.id.webView);
-        downloadFab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        webView = rootView.findViewById(R.id.webView);
+        downloadFab = rootView.findViewById(R.id.fab);
 
-        webViewContainer = (RelativeLayout) rootView.findViewById(R.id.webview_container);
-        homeContainer = (NestedScrollView) rootView.findViewById(R.id.home_container);
+        webViewContainer = rootView.findViewById(R.id.webview_container);
+        homeContainer = rootView.findViewById(R.id.home_container);
 
-        homeRecycler = (RecyclerView) rootView.findViewById(R.id.home_recyclerView);
+        homeRecycler = rootView.findViewById(R.id.home_recyclerView);
         homeRecycler.addItemDecoration(new SpacingItemDecoration(15));
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 5);
         homeRecycler.setLayoutManager(layoutManager);
 
-        howToButton = (TextView) rootView.findViewById(R.id.how_to_button);
+        howToButton = rootView.findViewById(R.id.how_to_button);
 
-        adContainer = (RelativeLayout) rootView.findViewById(R.id.adContainer);
+        adContainer = rootView.findViewById(R.id.adContainer);
         AdManager.loadNativeAd(activity, adContainer, -1);
 
         // Once the help screen has been opened, the how-to shortcut stays hidden on later tab
@@ -718,9 +718,9 @@ public class BrowserFragment extends Fragment {
 
             public ShortcutViewHolder(View view) {
                 super(view);
-                parentLayout = (LinearLayout) view.findViewById(R.id.parent_layout);
-                titleLetter = (TextView) view.findViewById(R.id.title_letter);
-                titleText = (TextView) view.findViewById(R.id.title_text);
+                parentLayout = view.findViewById(R.id.parent_layout);
+                titleLetter = view.findViewById(R.id.title_letter);
+                titleText = view.findViewById(R.id.title_text);
             }
         }
     }

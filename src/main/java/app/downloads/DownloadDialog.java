@@ -52,12 +52,12 @@ public class DownloadDialog extends BottomSheetDialog {
     public DownloadDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_download);
-        fileNameView = (TextView) findViewById(R.id.file_name);
-        singleContainer = (RelativeLayout) findViewById(R.id.single_download_container);
-        fileSizeView = (TextView) findViewById(R.id.file_size);
-        cancelButton = (TextView) findViewById(R.id.cancel_button);
-        downloadButton = (TextView) findViewById(R.id.download_button);
-        multiContainer = (LinearLayout) findViewById(R.id.multi_download_container);
+        fileNameView = findViewById(R.id.file_name);
+        singleContainer = findViewById(R.id.single_download_container);
+        fileSizeView = findViewById(R.id.file_size);
+        cancelButton = findViewById(R.id.cancel_button);
+        downloadButton = findViewById(R.id.download_button);
+        multiContainer = findViewById(R.id.multi_download_container);
         activity = (HomeActivity) context;
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class DownloadDialog extends BottomSheetDialog {
                 beginDownload(downloadUrl, fileName);
             }
         });
-        TextView textView = (TextView) findViewById(R.id.report_us_txt);
+        TextView textView = findViewById(R.id.report_us_txt);
         textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override

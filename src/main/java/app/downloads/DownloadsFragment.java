@@ -459,14 +459,14 @@ public class DownloadsFragment extends Fragment {
 
             public VideoViewHolder(final View view) {
                 super(view);
-                parentLayout = (RelativeLayout) view.findViewById(R.id.parent);
-                thumbnail = (ImageView) view.findViewById(R.id.imageview1);
-                dullOverlay = (ImageView) view.findViewById(R.id.dullOverlay);
-                selectIcon = (ImageView) view.findViewById(R.id.multi_select_icon);
-                durationText = (TextView) view.findViewById(R.id.duration_text);
-                titleText = (TextView) view.findViewById(R.id.title_text);
-                sizeText = (TextView) view.findViewById(R.id.size_text);
-                moreIcon = (ImageView) view.findViewById(R.id.more_icon);
+                parentLayout = view.findViewById(R.id.parent);
+                thumbnail = view.findViewById(R.id.imageview1);
+                dullOverlay = view.findViewById(R.id.dullOverlay);
+                selectIcon = view.findViewById(R.id.multi_select_icon);
+                durationText = view.findViewById(R.id.duration_text);
+                titleText = view.findViewById(R.id.title_text);
+                sizeText = view.findViewById(R.id.size_text);
+                moreIcon = view.findViewById(R.id.more_icon);
 
             }
         }

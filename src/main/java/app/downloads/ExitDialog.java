@@ -29,9 +29,9 @@ public class ExitDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_close);
 
-        cancelButton = (TextView) findViewById(R.id.cancel_button);
-        exitButton = (TextView) findViewById(R.id.exit_button);
-        adContainer = (RelativeLayout) findViewById(R.id.adContainer);
+        cancelButton = findViewById(R.id.cancel_button);
+        exitButton = findViewById(R.id.exit_button);
+        adContainer = findViewById(R.id.adContainer);
 
         mainActivity = (BaseActivity) context;
 

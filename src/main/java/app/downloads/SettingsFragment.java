@@ -44,7 +44,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             });
 
-            EditTextPreference homePageUrl = (EditTextPreference) findPreference("home_page_url");
+            EditTextPreference homePageUrl = findPreference("home_page_url");
             // Falls back to the built-in home page when "home_page_url" has never been set.
             homePageUrl.setSummary(settingsActivity.prefs.getString("home_page_url", "http://www.google.com"));
             homePageUrl.setText(settingsActivity.prefs.getString("home_page_url", "http://www.google.com"));
@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             });
 
-            SwitchPreference syncToGallery = (SwitchPreference) findPreference("sync_to_gallery");
+            SwitchPreference syncToGallery = findPreference("sync_to_gallery");
             // A missing key counts as on.
             if (settingsActivity.prefs.getBoolean("sync_to_gallery", true)) {
                 syncToGallery.setSummary("On");
@@ -79,7 +79,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             });
 
-            SwitchPreference saveHistory = (SwitchPreference) findPreference("save_history");
+            SwitchPreference saveHistory = findPreference("save_history");
             // A missing key counts as on.
             if (settingsActivity.prefs.getBoolean("save_history", true)) {
                 saveHistory.setSummary("On");

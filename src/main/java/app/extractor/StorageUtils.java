@@ -75,7 +75,7 @@ public class StorageUtils {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // Scales the hint image to the dialog width, keeping its aspect ratio
-                final ImageView imageView = (ImageView) dialog.findViewById(R.id.goProDialogImage);
+                final ImageView imageView = dialog.findViewById(R.id.goProDialogImage);
                 Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.sd_card_permission);
                 float w = imageView.getWidth();
                 // Example: a width of 600 and a 300x150 bitmap give a height of 600*150/300 = 300.
@@ -142,7 +142,7 @@ public class StorageUtils {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                final ImageView imageView = (ImageView) dialog.findViewById(R.id.goProDialogImage);
+                final ImageView imageView = dialog.findViewById(R.id.goProDialogImage);
                 Bitmap bmp = BitmapFactory.decodeResource(fragment.getResources(), R.drawable.sd_card_permission);
                 float w = imageView.getWidth();
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(Math.round(w),

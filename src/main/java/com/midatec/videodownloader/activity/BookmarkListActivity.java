@@ -118,23 +118,23 @@ public class BookmarkListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history_list_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         setupActionBar(getSupportActionBar());
         getSupportActionBar().setTitle(R.string.bookmarks);
 
         bookmarkDb = new BookmarkDao(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager;
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        loadingView = (ProgressBar) findViewById(R.id.loadingView);
-        emptyView = (TextView) findViewById(R.id.no_items);
+        loadingView = findViewById(R.id.loadingView);
+        emptyView = findViewById(R.id.no_items);
         emptyView.setVisibility(View.GONE);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdManager.loadBannerAd(adView, this);
 
         loadBookmarks();
@@ -202,11 +202,11 @@ public class BookmarkListActivity extends BaseActivity {
 
             public BookmarkViewHolder(View itemView) {
                 super(itemView);
-                parentLayout = (RelativeLayout) itemView.findViewById(R.id.parent);
-                titleText = (TextView) itemView.findViewById(R.id.title_text);
-                sizeText = (TextView) itemView.findViewById(R.id.size_text);
-                moreIcon = (ImageView) itemView.findViewById(R.id.more_icon);
-                favIcon = (ImageView) itemView.findViewById(R.id.fav_icon);
+                parentLayout = itemView.findViewById(R.id.parent);
+                titleText = itemView.findViewById(R.id.title_text);
+                sizeText = itemView.findViewById(R.id.size_text);
+                moreIcon = itemView.findViewById(R.id.more_icon);
+                favIcon = itemView.findViewById(R.id.fav_icon);
             }
         }
 

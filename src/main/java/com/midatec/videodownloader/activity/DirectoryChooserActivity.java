@@ -188,7 +188,7 @@ public class DirectoryChooserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.directory_chooser_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         setupActionBar(getSupportActionBar());
 
@@ -198,7 +198,7 @@ public class DirectoryChooserActivity extends BaseActivity {
         String[] names = new String[outputDirs.size()];
         outputDirs.toArray(names);
 
-        storageSpinner = (Spinner) findViewById(R.id.spinner_storage);
+        storageSpinner = findViewById(R.id.spinner_storage);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(DirectoryChooserActivity.this, R.layout.spinner_item, names);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         storageSpinner.setAdapter(adapter);
@@ -206,10 +206,10 @@ public class DirectoryChooserActivity extends BaseActivity {
         // first root, because onCreate never calls listFolders itself.
         storageSpinner.setOnItemSelectedListener(new StorageSelectionListener(this, names));
 
-        noItemsText = (TextView) findViewById(R.id.no_items);
-        selectedFolderText = (TextView) findViewById(R.id.selected_folder_text);
+        noItemsText = findViewById(R.id.no_items);
+        selectedFolderText = findViewById(R.id.selected_folder_text);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
@@ -286,8 +286,8 @@ public class DirectoryChooserActivity extends BaseActivity {
 
             public DirectoryViewHolder(View itemView) {
                 super(itemView);
-                parentLayout = (RelativeLayout) itemView.findViewById(R.id.parent);
-                titleText = (TextView) itemView.findViewById(R.id.title_text);
+                parentLayout = itemView.findViewById(R.id.parent);
+                titleText = itemView.findViewById(R.id.title_text);
             }
         }
 

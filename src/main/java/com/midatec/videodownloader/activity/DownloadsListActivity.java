@@ -53,15 +53,15 @@ public class DownloadsListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.downloads_list_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         setupActionBar(getSupportActionBar());
         getSupportActionBar().setTitle(R.string.downloads);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        viewPager = findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.sliding_tabs);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdManager.loadBannerAd(adView, this);
 
         downloadDb = new DownloadDao(this);

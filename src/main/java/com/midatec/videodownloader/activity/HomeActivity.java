@@ -326,8 +326,8 @@ public class HomeActivity extends BaseActivity {
         }
 
 
-        drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
-        navigationView = ((NavigationView) findViewById(R.id.nav_view));
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
 
         menuRecycler = navigationView.findViewById(R.id.recyclerViewMenu);
         menuRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
