@@ -207,7 +207,7 @@ public class DownloadDialog extends BottomSheetDialog {
                 conn.connect();
                 // getContentLengthLong exists from API 24; the int form reports -1 for lengths
                 // above 2^31-1 bytes.
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     fsize = conn.getContentLengthLong();
                 else
                     fsize = conn.getContentLength();

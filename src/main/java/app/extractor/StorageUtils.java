@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.util.Log;
 import android.view.Window;
 import android.widget.ImageView;
@@ -92,7 +93,7 @@ public class StorageUtils {
      * once and commit() blocks only that thread.
      */
     public static void refreshStorageTestRoot(final Context c, final SharedPreferences prefs ) {
-        if (StorageMode.isSdkAtLeast(21)) {
+        if (StorageMode.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             new Thread() {
                 @Override
                 public void run() {

@@ -126,8 +126,7 @@ public class BookmarkListActivity extends BaseActivity {
         bookmarkDb = new BookmarkDao(this);
 
         recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager;
-        linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         loadingView = findViewById(R.id.loadingView);
