@@ -211,16 +211,14 @@ public class DownloadingFragment extends Fragment {
 				}
 			});
 	        // Deleting asks for confirmation first.
-	        holder.deleteButton.setOnClickListener(new DeleteClickListener(this, download));
+	        holder.deleteButton.setOnClickListener(new DeleteClickListener(download));
 	    }
 		
 	    
         class DeleteClickListener implements View.OnClickListener {
-			private final DownloadsAdapter adapter;
 			private final DownloadStatus download;
 
-			DeleteClickListener(DownloadsAdapter itemAdapter, DownloadStatus item) {
-				this.adapter = itemAdapter;
+			DeleteClickListener(DownloadStatus item) {
 				this.download = item;
 			}
 			
@@ -230,7 +228,7 @@ public class DownloadingFragment extends Fragment {
                 builder.setTitle("Confirm");
                 builder.setMessage("Do you really want to delete this download?");
 
-                builder.setPositiveButton("Yes", new ConfirmDeleteListener(this));
+                builder.setPositiveButton("Yes", new ConfirmDeleteListener());
                 builder.setNegativeButton("No", null);
 
                 AlertDialog alert = builder.create();                    
@@ -239,12 +237,6 @@ public class DownloadingFragment extends Fragment {
             }
 
             class ConfirmDeleteListener implements DialogInterface.OnClickListener {
-            	private final DeleteClickListener owner;
-
-            	ConfirmDeleteListener(DeleteClickListener deleteClickListener) {
-            		this.owner = deleteClickListener;
-            	}
-            	
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Order: cancel the transfer, remove the database record by URL, then rebuild
