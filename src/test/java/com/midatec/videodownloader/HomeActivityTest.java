@@ -93,6 +93,7 @@ public class HomeActivityTest {
     public void tabsAreAddedSelectedClosedAndRestored() {
         ActivityController<HomeActivity> controller = startHome();
         HomeActivity activity = controller.get();
+        nextMillisecond();
         activity.findViewById(R.id.add_tab_button).performClick();
         idle();
         ArrayList<SavedVideo> tabs = activity.tabStore.getTabs();
@@ -119,6 +120,7 @@ public class HomeActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove_button).performClick();
         assertEquals(1, tabs.size());
 
+        nextMillisecond();
         activity.tabStore.addTab(activity);
         long selected = activity.tabStore.getTabs().get(1).getTimestamp();
         controller.pause().stop().destroy();
@@ -131,7 +133,9 @@ public class HomeActivityTest {
     public void closingTheSelectedTabSelectsItsNeighbour() {
         HomeActivity activity = startHome().get();
         TabStore store = activity.tabStore;
+        nextMillisecond();
         store.addTab(activity);
+        nextMillisecond();
         store.addTab(activity);
         ArrayList<SavedVideo> tabs = new ArrayList<>(store.getTabs());
 
@@ -139,6 +143,7 @@ public class HomeActivityTest {
         assertTrue(store.closeTab(activity, tabs.get(2).getTimestamp()));
         assertTrue(tabs.get(1).isStarred());
         // the starred middle tab of [A, B, C']: the one after it slides in
+        nextMillisecond();
         store.addTab(activity);
         store.selectTab(activity, tabs.get(1).getTimestamp());
         SavedVideo last = store.getTabs().get(2);
@@ -178,6 +183,15 @@ public class HomeActivityTest {
             idle();
             assertTrue(activity.isFinishing());
             PRDownloader.cancel(id);
+        }
+    }
+
+    /** Tabs are told apart by the millisecond they were opened in. */
+    private static void nextMillisecond() {
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }
